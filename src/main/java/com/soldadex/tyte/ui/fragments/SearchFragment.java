@@ -171,6 +171,10 @@ public class SearchFragment extends ListFragment {
         nicknameTextView.setText(getNickname());
     }
 
+    String getNickname() {
+        return _nickname != null ? _nickname : "";
+    }
+
     @OnClick(R.id.nickname)
     void onClickNickname() {
         nicknameTextView.setCursorVisible(true);
@@ -182,6 +186,10 @@ public class SearchFragment extends ListFragment {
         // The clear button shows only while there is location text.
         locationClearButton.setVisibility((getLocation().length() > 0) ?
                                           View.VISIBLE : View.GONE);
+    }
+
+    String getLocation() {
+        return _location != null ? _location : "";
     }
 
     /**
@@ -703,7 +711,7 @@ public class SearchFragment extends ListFragment {
 
         // Body hair
         if (getBodyHairValues().size() > 0) {
-            baseParams.put("beard", TextUtils.join(",", getBodyHairValues()));
+            baseParams.put("bodyhair", TextUtils.join(",", getBodyHairValues()));
         }
 
         // Age from
@@ -855,7 +863,7 @@ public class SearchFragment extends ListFragment {
                             // A null pick leaves the current value unchanged.
                             if (h != null) {
                                 Log.d(LOGTAG, "User picked " + h + ".");
-                                setHeightFrom(h);
+                                setHeightFrom(h.intValue());
                             }
                         });
                 dialog.show();
@@ -874,7 +882,7 @@ public class SearchFragment extends ListFragment {
                         getActivity(), heightToTextView, height, h -> {
                             if (h != null) {
                                 Log.d(LOGTAG, "User picked "+h+".");
-                                setHeightTo(h);
+                                setHeightTo(h.intValue());
                             }
                         });
 
@@ -894,7 +902,7 @@ public class SearchFragment extends ListFragment {
                         getActivity(), weightFromTextView, weight, w -> {
                             if (w != null) {
                                 Log.d(LOGTAG, "User picked "+w+".");
-                                setWeightFrom(w);
+                                setWeightFrom(w.intValue());
                             }
                         });
 
@@ -914,7 +922,7 @@ public class SearchFragment extends ListFragment {
                         getActivity(), weightToTextView, weight, w -> {
                             if (w != null) {
                                 Log.d(LOGTAG, "User picked "+w+".");
-                                setWeightTo(w);
+                                setWeightTo(w.intValue());
                             }
                         });
                 dialog.show();

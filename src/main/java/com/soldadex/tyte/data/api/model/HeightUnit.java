@@ -1,0 +1,6 @@
+package com.soldadex.tyte.data.api.model;
+
+public enum HeightUnit {
+    CENTIMETER,
+    FEETINCHES
+}

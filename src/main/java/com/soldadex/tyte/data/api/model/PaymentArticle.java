@@ -1,0 +1,9 @@
+package com.soldadex.tyte.data.api.model;
+
+//! A premium article that can be bought in the Play store.
+public class PaymentArticle {
+
+    public int id;
+
+    public String playstoreProductID;
+}

@@ -1,0 +1,4 @@
+package com.soldadex.tyte.data.api.model;
+
+public class UserManagmentResponse extends ResponseBase {
+}

@@ -1,0 +1,5 @@
+package com.soldadex.tyte.data.api.model;
+
+//! A comment on a video.
+public class VideoComment {
+}

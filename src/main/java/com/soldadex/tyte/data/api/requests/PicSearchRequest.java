@@ -1,0 +1,24 @@
+package com.soldadex.tyte.data.api.requests;
+
+import com.android.volley.Response;
+import com.soldadex.tyte.R;
+import com.soldadex.tyte.SoldaDex;
+import com.soldadex.tyte.data.api.model.PicSearchResponse;
+
+import java.util.Map;
+
+/**
+ * Fetches a page of a search for photos, with a copy of the given search parameters.
+ */
+public class PicSearchRequest extends GsonRequest<PicSearchResponse> {
+
+    public PicSearchRequest(Map<String, String> params, int sort, int page, Response.Listener<PicSearchResponse> listener, Response.ErrorListener errorListener) {
+        super(SoldaDex.RES().getString(R.string.url_pics), Method.POST, PicSearchResponse.class, listener, errorListener);
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            putParam(param.getKey(), param.getValue());
+        }
+        putParam("query", "search");
+        putParam("sort", sort);
+        putParam("page", page);
+    }
+}
