@@ -3,12 +3,16 @@ package com.soldadex.tyte;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.soldadex.tyte.data.AppPrefs;
+import com.soldadex.tyte.data.api.model.UserData;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
 import tyteserver.TyteServer;
@@ -39,5 +43,26 @@ public abstract class AppTestBase {
             shadowOf(getMainLooper()).idle();
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /**
+     * Runs one TyteApi call, (listener, errorListener) -> call, and waits for its answer; a network error
+     * fails the test.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T> T answer(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
+        Object[] box = new Object[1];
+        call.accept(response -> box[0] = response, error -> box[0] = error);
+        await(() -> box[0] != null);
+        if (box[0] instanceof VolleyError) throw new AssertionError("network error", (VolleyError) box[0]);
+        return (T) box[0];
+    }
+
+    /** Adds a user to the server (nicknames are unique per test run) and logs the app in through TyteApi. */
+    protected static UserData logIn(String nickname) {
+        server.addUser(nickname, "secret1", nickname + "@example.org");
+        UserData user = answer((ok, failed) -> SoldaDex.API().login(nickname, "secret1", null, ok, failed));
+        if (!user.success) throw new AssertionError("login refused: " + user.error.message);
+        return user;
     }
 }
