@@ -3,13 +3,19 @@ package com.soldadex.tyte;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.GridView;
@@ -17,7 +23,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.soldadex.tyte.data.api.model.AugmentedLocation;
+import com.soldadex.tyte.data.api.model.SetLocationResponse;
 import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
+import com.soldadex.tyte.ui.activities.LocationPickerActivity;
 import com.soldadex.tyte.ui.activities.MainActivity;
 import com.soldadex.tyte.ui.fragments.SearchFragment;
 import com.soldadex.tyte.ui.fragments.TabbedProfileListsFragment;
@@ -25,8 +34,10 @@ import com.soldadex.tyte.ui.userlist.ProfileListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -128,5 +139,116 @@ public class SearchTest extends AppTestBase {
         await(() -> current(a) instanceof TabbedProfileListsFragment);
         await(() -> gridNicknames(a).size() == 2);
         assertEquals(Set.of("srch_nick_anna", "srch_nick_bert"), new HashSet<>(gridNicknames(a)));
+    }
+
+    static AugmentedLocation place(double lat, double lon) {
+        Location l = new Location("test");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return new AugmentedLocation(l, null, -1);
+    }
+
+    /** The home location as getHomeLocation answers it, null for none. */
+    static AugmentedLocation home() {
+        AugmentedLocation[] box = new AugmentedLocation[1];
+        boolean[] done = new boolean[1];
+        SoldaDex.API().getHomeLocation(l -> { box[0] = l; done[0] = true; }, e -> { throw new AssertionError(e); });
+        await(() -> done[0]);
+        return box[0];
+    }
+
+    /** The picker the screen started for a result, and the request that started it. */
+    static LocationPickerActivity openedPicker(Activity a, ShadowActivity.IntentForResult[] started) {
+        await(() -> (started[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+        assertEquals(LocationPickerActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        LocationPickerActivity p = Robolectric.buildActivity(LocationPickerActivity.class, started[0].intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return p;
+    }
+
+    /** Presses Pick and hands the picker's answer back to the screen that opened it. */
+    static void pick(LocationPickerActivity p, Activity a, ShadowActivity.IntentForResult started) {
+        p.findViewById(R.id.pick_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void placeChosenByAutocompleteIsSearchedAround() {
+        user("srch_loc_far");
+        SearchTest.<AugmentedLocation>answer((ok, err) -> SoldaDex.API().setHomeLocation(place(53.5511, 9.9937), ok, err));
+        user("srch_loc_near");
+        SearchTest.<AugmentedLocation>answer((ok, err) -> SoldaDex.API().setHomeLocation(place(52.5201, 13.4051), ok, err));
+        logIn("srch_loc_me");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.nickname)).setText("srch_loc_");
+        a.findViewById(R.id.location).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        LocationPickerActivity p = openedPicker(a, started);
+
+        AutoCompleteTextView address = p.findViewById(R.id.address);
+        address.setText("berl");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        await(() -> address.getAdapter().getCount() > 0);
+        assertEquals("Berlin, Berlin, Germany", address.getAdapter().getItem(0).toString());
+        address.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Berlin, Berlin, Germany", address.getText().toString());
+        pick(p, a, started[0]);
+        assertEquals("Berlin", ((TextView) a.findViewById(R.id.location)).getText().toString());
+
+        a.findViewById(R.id.searchbutton).performClick();
+        await(() -> current(a) instanceof TabbedProfileListsFragment && gridNicknames(a).size() == 2);
+        assertEquals(List.of("srch_loc_near", "srch_loc_far"), gridNicknames(a));
+        assertEquals("Berlin", ((TextView) a.findViewById(R.id.locationText)).getText().toString());
+        GridView grid = current(a).getView().findViewById(R.id.grid);
+        assertEquals("1.0 km", ((TextView) grid.getChildAt(0).findViewById(R.id.distance)).getText().toString());
+        assertEquals("255 km", ((TextView) grid.getChildAt(1).findViewById(R.id.distance)).getText().toString());
+    }
+
+    @Test
+    public void pickerOpensAtHomeLocationAndTakesMapTap() {
+        logIn("srch_home_me");
+        assertNull(home());
+        AugmentedLocation home = SearchTest.<AugmentedLocation>answer((ok, err) -> SoldaDex.API().setHomeLocation(place(48.1351, 11.582), ok, err));
+        assertTrue(home.pid > 0);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.location).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        LocationPickerActivity p = openedPicker(a, started);
+        assertEquals("48.13510; 11.58200", ((TextView) p.findViewById(R.id.address)).getText().toString());
+
+        View map = p.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        long t = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f + 100, y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        await(() -> !((TextView) p.findViewById(R.id.address)).getText().toString().startsWith("48.13510; 11.58200"));
+        assertTrue(((TextView) p.findViewById(R.id.address)).getText().toString().startsWith("48.13510; 11.58"));
+        pick(p, a, started[0]);
+
+        a.findViewById(R.id.searchbutton).performClick();
+        await(() -> current(a) instanceof TabbedProfileListsFragment);
+        String where = ((TextView) current(a).getView().findViewById(R.id.locationText)).getText().toString();
+        assertTrue(where, where.startsWith("48.1351, 11.58") && !where.startsWith("48.1351, 11.582,"));
+    }
+
+    @Test
+    public void homeLocationIsSetReadAndClearedBesidePositionReports() {
+        logIn("srch_pos_me");
+        assertEquals(Boolean.FALSE, SearchTest.<Boolean>answer((ok, err) -> SoldaDex.API().clearHomeLocation(ok, err)));
+        SetLocationResponse report = answer((ok, err) -> SoldaDex.API().setLocation("chatpos", 50.1f, 8.6f, 13, "Frankfurt", null, "DE", ok, err));
+        assertTrue(report.pid > 0);
+        assertNull(home());
+
+        SearchTest.<AugmentedLocation>answer((ok, err) -> SoldaDex.API().setHomeLocation(place(52.52, 13.405), ok, err));
+        AugmentedLocation second = SearchTest.<AugmentedLocation>answer((ok, err) -> SoldaDex.API().setHomeLocation(place(53.55, 9.99), ok, err));
+        AugmentedLocation home = home();
+        assertEquals(second.pid, home.pid);
+        assertEquals(53.55, home.location.getLatitude(), 0.001);
+        assertEquals(9.99, home.location.getLongitude(), 0.001);
+
+        assertEquals(Boolean.TRUE, SearchTest.<Boolean>answer((ok, err) -> SoldaDex.API().clearHomeLocation(ok, err)));
+        assertNull(home());
     }
 }
