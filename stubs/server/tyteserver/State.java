@@ -48,6 +48,8 @@ final class State {
         String premiumArticle;
         String termsVersion;
         boolean termsDisagreed;
+        /** Admins see the app's developer tools. */
+        boolean admin;
         String pushToken;
         User first, second;
         boolean deleted;

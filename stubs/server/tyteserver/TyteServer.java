@@ -107,6 +107,11 @@ public final class TyteServer {
         return calls.createAccount(nickname, password, email, 631152000L).id;
     }
 
+    /** Makes the account of this profile an admin. */
+    public synchronized void makeAdmin(String nickname) {
+        state.userByNick(nickname).account.admin = true;
+    }
+
     /** The mails the server has sent (to, subject, body), oldest first. */
     public synchronized List<Map<String, String>> sentMails() {
         return new ArrayList<>(state.mails);

@@ -6,4 +6,9 @@ public class PaymentArticle {
     public int id;
 
     public String playstoreProductID;
+
+    //! Name and price as the payment screen lists them.
+    public String name;
+
+    public String price;
 }
