@@ -112,6 +112,12 @@ public final class TyteServer {
         return new ArrayList<>(state.mails);
     }
 
+    /** The push token the account of a nickname has registered, null if none. */
+    public synchronized String pushToken(String nickname) {
+        State.User u = state.userByNick(nickname);
+        return u == null ? null : u.account.pushToken;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 2080;
         TyteServer server = start(port);

@@ -23,6 +23,7 @@ import java.util.List;
 import fm.websync.BindArgs;
 import fm.websync.Client;
 import fm.websync.ConnectArgs;
+import fm.websync.Record;
 import okhttp3.Cookie;
 
 /**
@@ -42,6 +43,7 @@ public class SoldaDex extends Application {
     private TyteApi api;
     private PersistentCookieJar cookieJar;
     private Client streamClient;
+    private Record streamRecord;
 
     public static SoldaDex APP() {
         return instance;
@@ -134,7 +136,8 @@ public class SoldaDex extends Application {
             Client client = new Client(api.constructAbsoluteUrl(STREAM_PATH));
             client.connect(new ConnectArgs());
             BindArgs bindArgs = new BindArgs("user", String.valueOf(user.userID));
-            bindArgs.setOnFailure(args -> Log.w(TAG, "stream bind failed"));
+            bindArgs.setOnSuccess(args -> streamRecord = args.getRecord());
+            bindArgs.setOnFailure(args -> Log.w(TAG, "stream bind of " + args.getKey() + " failed: " + args.getException()));
             client.bind(bindArgs);
             streamClient = client;
         } catch (Exception e) {
@@ -142,7 +145,16 @@ public class SoldaDex extends Application {
         }
     }
 
+    /**
+     * The user's record bound to the live stream, null while it is not connected.
+     */
+    @Nullable
+    public Record getStreamRecord() {
+        return streamRecord;
+    }
+
     public void disconnectStream() {
+        streamRecord = null;
         if (streamClient == null) return;
         try {
             streamClient.disconnect();

@@ -37,6 +37,25 @@ public class GcmPrefs {
         prefs().edit().putBoolean(KEY_TOKEN_SENT, false).apply();
     }
 
+    /**
+     * Keeps a new push token; it has to reach the server again.
+     */
+    public static void setRegID(String token) {
+        prefs().edit().putString(KEY_REG_ID, token).putBoolean(KEY_TOKEN_SENT, false).apply();
+    }
+
+    /**
+     * Sends the push token to the server once per login: only while logged in, with a token, and
+     * not yet sent.
+     */
+    public static void sendTokenToServerIfNeeded() {
+        String token = getRegID();
+        if (token == null || prefs().getBoolean(KEY_TOKEN_SENT, false) || !SoldaDex.API().isUserLoggedIn()) return;
+        SoldaDex.API().registerPushToken(token, response -> {
+            if (!response.hasError()) prefs().edit().putBoolean(KEY_TOKEN_SENT, true).apply();
+        }, null);
+    }
+
     public static synchronized int getNextNotificationID() {
         int id = prefs().getInt(KEY_NEXT_NOTIFICATION_ID, 1);
         if (id == LEGACY_NOTIFICATION_ID) id++;
