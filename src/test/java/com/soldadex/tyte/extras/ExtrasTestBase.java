@@ -13,6 +13,7 @@ import com.soldadex.tyte.R;
 import com.soldadex.tyte.ui.activities.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -22,9 +23,13 @@ import java.util.List;
 abstract class ExtrasTestBase extends AppTestBase {
 
     protected MainActivity main;
+    private ActivityController<MainActivity> controller;
 
+    /** Starts the shell, closing the one started before, which would answer the bus too. */
     protected MainActivity launchMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (controller != null) controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         return main;
     }
 

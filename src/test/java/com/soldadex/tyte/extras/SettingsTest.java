@@ -1,0 +1,105 @@
+package com.soldadex.tyte.extras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+
+import com.soldadex.tyte.R;
+import com.soldadex.tyte.SoldaDex;
+import com.soldadex.tyte.data.AppPrefs;
+import com.soldadex.tyte.data.ProfilePrefs;
+import com.soldadex.tyte.data.api.model.HeightUnit;
+import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
+import com.soldadex.tyte.ui.fragments.PreferencesFragment;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+/** Jobs 15-19 and the premium gate of a setting, from the profile settings screen opened by the menu. */
+public class SettingsTest extends ExtrasTestBase {
+
+    private static Map<String, Object> settings() {
+        GenericJSONDictionaryResponse r = answer((ok, err) -> SoldaDex.API().fetchProfileSettings(ok, err));
+        return r.getDictionary();
+    }
+
+    private static Map<String, Object> texts() {
+        GenericJSONDictionaryResponse r = answer((ok, err) -> SoldaDex.API().fetchProfileTexts(ok, err));
+        return r.getDictionary();
+    }
+
+    private PreferencesFragment openSettings() {
+        launchMain();
+        menu(R.id.action_profile_settings);
+        PreferencesFragment screen = current();
+        await(() -> screen.getPreferenceScreen() != null);
+        return screen;
+    }
+
+    @Test
+    public void settingsTextsPushAndUnitsAreSentAndReadBack() {
+        logIn("set_anna");
+        PreferencesFragment screen = openSettings();
+
+        // Job 15: a setting loaded from the server, changed, sent and read back.
+        CheckBoxPreference prep = screen.findPreference("user.onprep");
+        assertFalse(prep.isChecked());
+        prep.performClick();
+        await(() -> settings().get("onprep").equals(1.0));
+
+        // Job 16: a profile text.
+        EditTextPreference welcome = screen.findPreference("user.hp.welcome");
+        welcome.setText("Hi, I am Anna");
+        await(() -> "Hi, I am Anna".equals(texts().get("welcome")));
+
+        // Job 17: push options travel as one bit mask (all five on at the start).
+        CheckBoxPreference pushMessages = screen.findPreference("app.push_notification_messages");
+        assertTrue(pushMessages.isChecked());
+        pushMessages.performClick();
+        await(() -> settings().get("push").equals(30.0));
+
+        // Job 19: the height unit; the cached user follows the server.
+        ListPreference heightUnit = screen.findPreference("app.region_heightunit");
+        assertEquals("512", heightUnit.getValue());
+        heightUnit.setValue("1024");
+        await(() -> settings().get("unitheight").equals(1024.0));
+        await(() -> SoldaDex.API().getUserData().heightUnit == HeightUnit.FEETINCHES);
+
+        // Read back into a fresh screen, the local value cleared once the first screen is closed.
+        launchMain();
+        ProfilePrefs.get().setInt("app.region_heightunit", 0);
+        menu(R.id.action_profile_settings);
+        PreferencesFragment again = current();
+        await(() -> again.getPreferenceScreen() != null);
+        assertTrue(((CheckBoxPreference) again.findPreference("user.onprep")).isChecked());
+        assertEquals("Hi, I am Anna", ((EditTextPreference) again.findPreference("user.hp.welcome")).getText());
+        assertEquals("1024", ((ListPreference) again.findPreference("app.region_heightunit")).getValue());
+    }
+
+    @Test
+    public void localOnlySettingStaysLocalAndPremiumSettingIsRefused() {
+        logIn("set_bert");
+        PreferencesFragment screen = openSettings();
+
+        // Job 18: an in-app notification setting goes to AppPrefs and never to the server.
+        CheckBoxPreference sound = screen.findPreference("app.bar_sound");
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        assertFalse(AppPrefs.get().getPref().getBoolean("app.bar_sound", true));
+        assertFalse(ProfilePrefs.get().propagateSharedPreferenceToServer(sound));
+
+        // Job 65: quality visitors is premium only; without premium the box unchecks itself.
+        CheckBoxPreference quality = screen.findPreference("user.qualityvisitsrequired");
+        quality.performClick();
+        assertTrue(quality.isChecked());
+        await(() -> !quality.isChecked());
+        assertEquals(1.0, settings().get("hpvisibility"));
+        GenericJSONDictionaryResponse gate = answer((ok, err) -> SoldaDex.API().setProfileSetting("hpvisibility", "4", ok, err));
+        assertEquals(600, gate.premiumError().number);
+    }
+}
