@@ -107,6 +107,19 @@ public final class TyteServer {
         return calls.createAccount(nickname, password, email, 631152000L).id;
     }
 
+    /** Adds a photo or video (folder 0 public, 1 private, 2 chat) to a user, as an upload would; returns its id. */
+    public synchronized int addMedium(String nickname, boolean video, int folder) {
+        State.Medium m = new State.Medium();
+        m.id = state.newId();
+        m.video = video;
+        m.owner = state.userByNick(nickname).id;
+        m.folder = folder;
+        m.bytes = new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9};
+        m.contentType = video ? "video/mp4" : "image/jpeg";
+        state.media.put(m.id, m);
+        return m.id;
+    }
+
     /** The mails the server has sent (to, subject, body), oldest first. */
     public synchronized List<Map<String, String>> sentMails() {
         return new ArrayList<>(state.mails);
