@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,9 @@ import com.soldadex.tyte.data.api.model.GuestbookItem;
 import com.soldadex.tyte.data.api.model.PaymentArticle;
 import com.soldadex.tyte.data.api.model.ProfileData;
 import com.soldadex.tyte.data.api.model.UserData;
+import com.soldadex.tyte.data.api.model.UserManagmentAction;
+import com.soldadex.tyte.data.api.model.UserManagmentResponse;
+import com.soldadex.tyte.utils.UIHelper;
 import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
 import com.soldadex.tyte.ui.MediaGalleryFragment;
 import com.soldadex.tyte.ui.actions.ShowPaymentAction;
@@ -90,7 +96,8 @@ public class ProfileTest extends AppTestBase {
 
     static void click(View v) {
         assertTrue(v.performClick());
-        await(() -> true);
+        // lets ButterKnife's click debouncing enable the next click
+        shadowOf(getMainLooper()).idle();
     }
 
     static String text(Fragment f, int id) {
@@ -147,8 +154,28 @@ public class ProfileTest extends AppTestBase {
         return d;
     }
 
-    PromptDialogFragment prompt() {
-        return shown(PromptDialogFragment.class);
+    /** The prompt shown after the one given (null: any). */
+    PromptDialogFragment prompt(PromptDialogFragment before) {
+        await(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PromptDialogFragment && f != before && f.getView() != null) return true;
+            }
+            return false;
+        });
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PromptDialogFragment && f != before) return (PromptDialogFragment) f;
+        }
+        return null;
+    }
+
+    /** The view of the first row of the given row class (by simple name) in the profile list. */
+    static View row(ProfileFragment f, String rowClass, int nth) {
+        ListView list = f.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null && item.getClass().getSimpleName().equals(rowClass) && nth-- == 0) return list.getAdapter().getView(i, null, list);
+        }
+        throw new AssertionError("no row " + rowClass);
     }
 
     // ------------------------------------------------------------------ jobs 27, 28, 31, 32
@@ -204,5 +231,215 @@ public class ProfileTest extends AppTestBase {
         assertTrue(texts(empty).contains(activity.getString(R.string.profile_tab_guestbook)));
         await(() -> empty.nextGuestbookPageToFetch == -1);
         assertEquals(0, guestbookRows(empty));
+    }
+
+    // ------------------------------------------------------------------ job 30
+
+    @Test
+    public void mediaOpenInTheGalleryAndABlurredOneAsksForSharing() {
+        server.addUser("prof_media", "secret1", "prof_media@example.org");
+        server.addMedium("prof_media", false, 0);
+        server.addMedium("prof_media", true, 0);
+        server.addMedium("prof_media", false, 1);
+        logIn("prof_me3");
+        ProfileFragment f = open("prof_media");
+
+        click(((ViewGroup) row(f, "MediaRow", 0)).getChildAt(1));
+        MediaGalleryFragment gallery = shown(MediaGalleryFragment.class);
+        ViewPager pager = (ViewPager) gallery.getView();
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        gallery.dismiss();
+
+        // the private medium is blurred: a tap asks for sharing
+        click(((ViewGroup) row(f, "MediaRow", 1)).getChildAt(0));
+        PromptDialogFragment ask = prompt(null);
+        assertEquals(activity.getString(R.string.media_request_dialog_message).replace("%%NICKNAME%%", "prof_media"), text(ask, R.id.message));
+        click(ask.getView().findViewById(R.id.ok_button));
+        await(() -> f.getProfile().status.mediaRequestState == 1);
+    }
+
+    // ------------------------------------------------------------------ jobs 33, 34, 35
+
+    @Test
+    public void smileyHotCoverAndNoteWithPremium() {
+        server.addUser("prof_bea", "secret1", "prof_bea@example.org");
+        logIn("prof_me4");
+        becomePremium("prof_me4");
+        open("prof_bea");
+        ProfileActionDialogFragment d = actions();
+
+        click(d.getView().findViewById(R.id.smiley));
+        await(() -> text(d, R.id.smiley).equals(activity.getString(R.string.action_smiley_on)));
+        assertEquals("Smiley sent to prof_bea", toast());
+        click(d.getView().findViewById(R.id.smiley));
+        await(() -> text(d, R.id.smiley).equals(activity.getString(R.string.action_smiley_off)));
+        click(d.getView().findViewById(R.id.boner));
+        await(() -> text(d, R.id.boner).equals(activity.getString(R.string.action_boner_on)));
+        click(d.getView().findViewById(R.id.cover));
+        await(() -> text(d, R.id.cover).equals(activity.getString(R.string.action_cover_on)));
+
+        click(d.getView().findViewById(R.id.note));
+        PromptDialogFragment note = prompt(null);
+        ((EditText) note.getView().findViewById(R.id.text)).setText("met at the lake");
+        click(note.getView().findViewById(R.id.ok_button));
+        await(() -> text(d, R.id.note).equals(activity.getString(R.string.action_notes_on)));
+        assertEquals("met at the lake", profile("prof_bea").status.noteplain);
+    }
+
+    public List<ShowPaymentAction> payments = new ArrayList<>();
+
+    @Subscribe
+    public void onPayment(ShowPaymentAction a) {
+        payments.add(a);
+    }
+
+    @Test
+    public void withoutPremiumNoteAsksForPaymentAndHotClosesTheDialog() {
+        server.addUser("prof_cleo", "secret1", "prof_cleo@example.org");
+        logIn("prof_me5");
+        ProfileFragment f = open("prof_cleo");
+        SoldaDex.BUS().register(this);
+        try {
+            ProfileActionDialogFragment d = actions();
+            click(d.getView().findViewById(R.id.note));
+            await(() -> payments.size() == 1);
+            assertEquals("profileNotes", payments.get(0).feature);
+            await(() -> find(ProfileActionDialogFragment.class) == null);
+        } finally {
+            SoldaDex.BUS().unregister(this);
+        }
+        UserManagmentResponse r = answer((ok, err) -> SoldaDex.API().manageUser(UserManagmentAction.NOTE, f.getProfile().summary.uid, "prof_cleo", "x", ok, err));
+        assertEquals(600, r.error.number);
+
+        ProfileActionDialogFragment d = actions();
+        click(d.getView().findViewById(R.id.boner));
+        await(() -> find(ProfileActionDialogFragment.class) == null);
+        assertNull(profile("prof_cleo").status.noteplain);
+    }
+
+    // ------------------------------------------------------------------ job 36
+
+    @Test
+    public void mediaSharingIsRequestedAndGranted() {
+        server.addUser("prof_dan", "secret1", "prof_dan@example.org");
+        server.addMedium("prof_dan", false, 1);
+        logIn("prof_me6");
+        open("prof_dan");
+        ProfileActionDialogFragment d = actions();
+        assertEquals("Request media (1)", text(d, R.id.hismedia));
+        click(d.getView().findViewById(R.id.hismedia));
+        await(() -> text(d, R.id.hismedia).equals(activity.getString(R.string.action_hismedia_requested)));
+
+        switchTo("prof_dan");
+        open("prof_me6");
+        ProfileActionDialogFragment mine = actions();
+        assertEquals(activity.getString(R.string.action_mymedia_requested), text(mine, R.id.mymedia));
+        click(mine.getView().findViewById(R.id.mymedia));
+        await(() -> text(mine, R.id.mymedia).equals(activity.getString(R.string.action_mymedia_allowed)));
+
+        switchTo("prof_me6");
+        ProfileData p = profile("prof_dan");
+        assertEquals(2, p.status.mediaRequestState);
+        assertTrue(p.photos[0].released);
+    }
+
+    // ------------------------------------------------------------------ job 37
+
+    @Test
+    public void favoriteReportWithACommentAndBlock() {
+        server.addUser("prof_eve", "secret1", "prof_eve@example.org");
+        logIn("prof_me7");
+        open("prof_eve");
+        ProfileActionDialogFragment d = actions();
+        click(d.getView().findViewById(R.id.fav));
+        await(() -> text(d, R.id.fav).equals(activity.getString(R.string.action_fav_remove_favorite)));
+
+        click(d.getView().findViewById(R.id.ignore_or_report));
+        PromptDialogFragment choice = prompt(null);
+        assertEquals(activity.getString(R.string.block_or_report_title), text(choice, R.id.title));
+        click(choice.getView().findViewById(R.id.cancel_button));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog reasons = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Harassment", reasons.getListView().getAdapter().getItem(3));
+        reasons.getListView().performItemClick(null, 3, 3);
+        click(reasons.getButton(AlertDialog.BUTTON_POSITIVE));
+        PromptDialogFragment comment = prompt(choice);
+        ((EditText) comment.getView().findViewById(R.id.text)).setText("insults in every message");
+        click(comment.getView().findViewById(R.id.ok_button));
+        await(() -> activity.getString(R.string.report_success_message).equals(toast()));
+
+        ProfileActionDialogFragment again = actions();
+        assertTrue(again.profileDetails.status.isFavorite);
+        click(again.getView().findViewById(R.id.ignore));
+        await(() -> current() instanceof SearchFragment);
+        ProfileData p = profile("prof_eve");
+        assertTrue(p.status.isIgnored);
+        assertFalse(p.status.isFavorite);
+    }
+
+    // ------------------------------------------------------------------ rules: a blocked user, error answers
+
+    @Test
+    public void blockedUserUnknownProfileAndNetworkErrorAreShown() {
+        server.addUser("prof_me8", "secret1", "prof_me8@example.org");
+        server.addUser("prof_gil", "secret1", "prof_gil@example.org");
+        switchTo("prof_gil");
+        AppTestBase.<UserManagmentResponse>answer((ok, err) -> SoldaDex.API().manageUser(UserManagmentAction.BLOCK, null, "prof_me8", null, ok, err));
+        switchTo("prof_me8");
+        ProfileFragment blocked = show("prof_gil");
+        await(() -> "This user has blocked you".equals(toast()));
+        assertNull(blocked.getProfile());
+
+        show("prof_nobody");
+        await(() -> "This profile does not exist".equals(toast()));
+
+        // no answer at all: the error view, and its retry loads the profile
+        AppPrefs.get().setApiServerOverride("http://localhost:1/");
+        ProfileFragment f = show("prof_me8");
+        View error = f.getView().findViewById(R.id.error);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        AppPrefs.get().setApiServerOverride("http://localhost:" + server.port() + "/");
+        click(f.getView().findViewById(R.id.retry));
+        await(() -> f.getProfile() != null);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    // ------------------------------------------------------------------ job 69
+
+    @Test
+    public void promptAlertAndCheckboxDialogs() {
+        logIn("prof_me9");
+        show("prof_me9");
+        String[] typed = {"unset"};
+        UIHelper.prompt(activity, "Title", "OK", "preset", 3, 10, t -> typed[0] = t);
+        PromptDialogFragment p = prompt(null);
+        EditText input = p.getView().findViewById(R.id.text);
+        assertEquals("preset", input.getText().toString());
+        assertTrue(p.isCancelable());
+        input.setText("a longer text than allowed");
+        assertEquals("a longer t", input.getText().toString());
+        assertFalse(p.isCancelable());
+        click(p.getView().findViewById(R.id.ok_button));
+        assertEquals("a longer t", typed[0]);
+
+        int[] which = {0};
+        UIHelper.alert(activity, 0, "Title", "Message", "Yes", (dlg, w) -> which[0] = w, null, null, "Later", (dlg, w) -> which[0] = w);
+        PromptDialogFragment a = prompt(p);
+        assertEquals(View.GONE, a.getView().findViewById(R.id.cancel_button).getVisibility());
+        assertEquals(View.GONE, a.getView().findViewById(R.id.text).getVisibility());
+        click(a.getView().findViewById(R.id.neutral_button));
+        assertEquals(DialogInterface.BUTTON_NEUTRAL, which[0]);
+
+        Boolean[] checked = {null};
+        PromptDialogFragment c = PromptDialogFragment.newInstance("Title", null, "Remember", true, "OK", "Cancel");
+        c.setListener((UIHelper.SimpleBooleanInputListener) b -> checked[0] = b);
+        c.show(activity.getSupportFragmentManager(), "checkbox");
+        prompt(a);
+        CheckBox box = c.getView().findViewById(R.id.checkbox);
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        click(c.getView().findViewById(R.id.ok_button));
+        assertEquals(Boolean.FALSE, checked[0]);
     }
 }

@@ -14,6 +14,7 @@ public class PremiumPurchasedRequest extends GsonRequest<PremiumPurchasedRespons
     public PremiumPurchasedRequest(PaymentArticle article, Purchase purchase, Response.Listener<PremiumPurchasedResponse> listener, Response.ErrorListener errorListener) {
         super(SoldaDex.RES().getString(R.string.url_premium), Method.POST, PremiumPurchasedResponse.class, listener, errorListener);
         putParam("action", "purchased");
+        putParam("article", Integer.toString(article.id));
         putParam("product", article.playstoreProductID);
         putParam("token", purchase.getPurchaseToken());
         putParam("order", purchase.getOrderId());
