@@ -22,16 +22,25 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.Purchase;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.soldadex.tyte.AppTestBase;
 import com.soldadex.tyte.R;
 import com.soldadex.tyte.SoldaDex;
 import com.soldadex.tyte.data.AppPrefs;
+import com.soldadex.tyte.data.api.model.GuestbookData;
 import com.soldadex.tyte.data.api.model.GuestbookItem;
+import com.soldadex.tyte.data.api.model.LikeResponse;
+import com.soldadex.tyte.data.api.model.MediaRating;
+import com.soldadex.tyte.data.api.model.Medium;
 import com.soldadex.tyte.data.api.model.PaymentArticle;
+import com.soldadex.tyte.data.api.model.Photo;
 import com.soldadex.tyte.data.api.model.ProfileData;
 import com.soldadex.tyte.data.api.model.UserData;
 import com.soldadex.tyte.data.api.model.UserManagmentAction;
 import com.soldadex.tyte.data.api.model.UserManagmentResponse;
+import com.soldadex.tyte.data.api.model.Video;
+import com.soldadex.tyte.data.api.model.VideoComment;
 import com.soldadex.tyte.utils.UIHelper;
 import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
 import com.soldadex.tyte.ui.MediaGalleryFragment;
@@ -48,7 +57,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** The profile screen, its actions dialog and the gallery, opened through MainActivity against the server. */
 public class ProfileTest extends AppTestBase {
@@ -441,5 +452,80 @@ public class ProfileTest extends AppTestBase {
         box.setChecked(false);
         click(c.getView().findViewById(R.id.ok_button));
         assertEquals(Boolean.FALSE, checked[0]);
+    }
+
+    // ------------------------------------------------------------------ jobs 55, 56, 57 through TyteApi (no screen)
+
+    /** Waits for a TyteApi callback that answers null on success or a VolleyError. */
+    static VolleyError outcome(Consumer<Response.Listener<VolleyError>> call) {
+        Object[] box = new Object[1];
+        call.accept(e -> box[0] = e == null ? "ok" : e);
+        await(() -> box[0] != null);
+        return box[0] instanceof VolleyError ? (VolleyError) box[0] : null;
+    }
+
+    @Test
+    public void mediumIsLikedRatedFavoritedAndReported() {
+        server.addUser("prof_owner", "secret1", "prof_owner@example.org");
+        int pid = server.addMedium("prof_owner", false, 0);
+        logIn("prof_fan");
+        Photo photo = profile("prof_owner").photos[0];
+        assertEquals(pid, photo.getId());
+        LikeResponse like = answer((ok, err) -> SoldaDex.API().likeMediaElement(photo, true, ok, err));
+        assertFalse(like.hasError());
+        GenericJSONDictionaryResponse rated = answer((ok, err) -> SoldaDex.API().rateMediaElement(photo, 4, ok, err));
+        assertFalse(rated.hasError());
+        GenericJSONDictionaryResponse refused = answer((ok, err) -> SoldaDex.API().rateMediaElement(photo, 9, ok, err));
+        assertEquals(101, refused.error.number);
+        List<MediaRating> ratings = answer((ok, err) -> SoldaDex.API().fetchMediaRatings(new Medium.MediaDescriptor(Medium.Type.PHOTO, pid), ok, err));
+        assertEquals(1, ratings.size());
+        assertEquals("prof_fan", ratings.get(0).nickname);
+        assertEquals(4, ratings.get(0).rating);
+        Medium fav = answer((ok, err) -> SoldaDex.API().setMediaElementAsFavorite(photo, true, ok, err));
+        assertTrue(fav.isFavorite);
+        assertTrue(profile("prof_owner").photos[0].isFavorite);
+        GenericJSONDictionaryResponse reported = answer((ok, err) -> SoldaDex.API().reportMediaElement(photo, "not his photo", ok, err));
+        assertFalse(reported.hasError());
+    }
+
+    @Test
+    public void videoCommentsAreAddedListedDeletedAndSwitchedOff() {
+        server.addUser("prof_vowner", "secret1", "prof_vowner@example.org");
+        server.addMedium("prof_vowner", true, 0);
+        logIn("prof_viewer");
+        Video video = profile("prof_vowner").videos[0];
+        assertNull(outcome(l -> SoldaDex.API().addVideoComment(video, "great view", l)));
+        VideoComment[] comments = answer((ok, err) -> SoldaDex.API().fetchVideoComments(video, ok, err));
+        assertEquals("great view", comments[0].text);
+        assertNull(outcome(l -> SoldaDex.API().deleteVideoComment(video, comments[0].id, l)));
+        assertEquals(0, AppTestBase.<VideoComment[]>answer((ok, err) -> SoldaDex.API().fetchVideoComments(video, ok, err)).length);
+        assertNotNull(outcome(l -> SoldaDex.API().setVideoCommentable(video, false, l)));
+
+        switchTo("prof_vowner");
+        assertNull(outcome(l -> SoldaDex.API().setVideoCommentable(video, false, l)));
+        switchTo("prof_viewer");
+        assertTrue(outcome(l -> SoldaDex.API().addVideoComment(video, "again", l)).getMessage().contains("switched off"));
+    }
+
+    @Test
+    public void guestbookEntryIsWrittenCommentedAndDeleted() {
+        server.addUser("prof_host", "secret1", "prof_host@example.org");
+        logIn("prof_guest");
+        GuestbookItem entry = answer((ok, err) -> SoldaDex.API().postGuestbookItem("hello host", "prof_host", ok, err));
+        assertEquals("prof_guest", entry.nickname);
+
+        switchTo("prof_host");
+        SoldaDex.API().postGuestbookItem("to myself", "prof_host", null, null);
+        await(() -> "Not in your own guestbook".equals(toast()));
+        GuestbookItem commented = answer((ok, err) -> SoldaDex.API().postGuestbookComment("thanks", entry, ok, err));
+        assertEquals("thanks", commented.comment);
+        List<GuestbookItem> cleared = answer((ok, err) -> SoldaDex.API().deleteGuestbookComments(Collections.singletonList(commented), ok, err));
+        assertNull(cleared.get(0).comment);
+        GuestbookData page = answer((ok, err) -> SoldaDex.API().fetchGuestbookEntries("prof_host", 0, 50, ok, err));
+        assertEquals(1, page.entries.length);
+        assertNull(page.entries[0].comment);
+        AppTestBase.<List<GuestbookItem>>answer((ok, err) -> SoldaDex.API().deleteGuestbookItems(Collections.singletonList(entry), ok, err));
+        page = answer((ok, err) -> SoldaDex.API().fetchGuestbookEntries("prof_host", 0, 50, ok, err));
+        assertEquals(0, page.entries.length);
     }
 }
