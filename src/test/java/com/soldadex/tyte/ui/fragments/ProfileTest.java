@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,6 +38,7 @@ import com.soldadex.tyte.data.api.model.Medium;
 import com.soldadex.tyte.data.api.model.PaymentArticle;
 import com.soldadex.tyte.data.api.model.Photo;
 import com.soldadex.tyte.data.api.model.ProfileData;
+import com.soldadex.tyte.data.api.model.ShoutboxData;
 import com.soldadex.tyte.data.api.model.UserData;
 import com.soldadex.tyte.data.api.model.UserManagmentAction;
 import com.soldadex.tyte.data.api.model.UserManagmentResponse;
@@ -47,6 +50,8 @@ import com.soldadex.tyte.ui.MediaGalleryFragment;
 import com.soldadex.tyte.ui.actions.ShowPaymentAction;
 import com.soldadex.tyte.ui.actions.ShowProfileAction;
 import com.soldadex.tyte.ui.activities.MainActivity;
+import com.soldadex.tyte.ui.shoutbox.ShoutBoxPostModel;
+import com.soldadex.tyte.ui.shoutbox.ShoutBoxPostView;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -217,6 +222,24 @@ public class ProfileTest extends AppTestBase {
         // job 31: the chat with this user
         shadowOf(activity).clickMenuItem(R.id.menu_btn_chat);
         await(() -> current() instanceof ChatFragment);
+    }
+
+    @Test
+    public void profileOpensFromAShoutsNickname() {
+        logIn("prof_shouter");
+        ShoutboxData shouts = answer((ok, err) -> SoldaDex.API().shoutboxAdd("hello all", null, null, ok, err));
+        closeShell();
+        shell = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = shell.get();
+        ShoutBoxPostView post = (ShoutBoxPostView) LayoutInflater.from(activity).inflate(R.layout.shoutbox_post, null);
+        ShoutboxData.Shout mine = null;
+        for (ShoutboxData.Shout shout : shouts.shouts) if ("prof_shouter".equals(shout.nickname)) mine = shout;
+        post.render(null, 0, new ShoutBoxPostModel(mine));
+        View nick = post.findViewById(R.id.nickname);
+        nick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        nick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        await(() -> current() instanceof ProfileFragment && ((ProfileFragment) current()).getProfile() != null);
+        assertEquals("prof_shouter", ((ProfileFragment) current()).getProfile().summary.nickname);
     }
 
     // ------------------------------------------------------------------ job 29 and the empty guestbook
