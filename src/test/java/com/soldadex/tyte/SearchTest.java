@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldadex.tyte.data.api.model.AugmentedLocation;
 import com.soldadex.tyte.data.api.model.SetLocationResponse;
@@ -31,12 +32,14 @@ import com.soldadex.tyte.ui.activities.MainActivity;
 import com.soldadex.tyte.ui.fragments.SearchFragment;
 import com.soldadex.tyte.ui.fragments.TabbedProfileListsFragment;
 import com.soldadex.tyte.ui.userlist.ProfileListAdapter;
+import com.soldadex.tyte.ui.userlist.ProfileListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -250,5 +253,78 @@ public class SearchTest extends AppTestBase {
 
         assertEquals(Boolean.TRUE, SearchTest.<Boolean>answer((ok, err) -> SoldaDex.API().clearHomeLocation(ok, err)));
         assertNull(home());
+    }
+
+    static ProfileListAdapter gridAdapter(MainActivity a) {
+        return (ProfileListAdapter) ((GridView) current(a).getView().findViewById(R.id.grid)).getAdapter();
+    }
+
+    /** Runs a search for the nickname prefix, with a minimum age so that pages are of 40. */
+    static MainActivity search(String nickname) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.nickname)).setText(nickname);
+        ((EditText) a.findViewById(R.id.agefrom)).setText("18");
+        a.findViewById(R.id.searchbutton).performClick();
+        await(() -> current(a) instanceof TabbedProfileListsFragment);
+        return a;
+    }
+
+    @Test
+    public void gridPagesOnScrollUntilAShortPageAndShowsEmptyBadge() {
+        for (int i = 0; i < 45; i++) server.addUser(String.format("srch_pg_%02d", i), "secret1", "srch_pg_" + i + "@example.org");
+        logIn("srch_pg_me");
+        MainActivity a = search("srch_pg_");
+        await(() -> gridAdapter(a).getRealCount() == 40);
+        assertEquals(45, gridAdapter(a).getCount());
+        GridView grid = current(a).getView().findViewById(R.id.grid);
+        grid.setSelection(39);
+        await(() -> gridAdapter(a).getRealCount() == 45);
+        grid.setSelection(44);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(45, gridAdapter(a).getCount());
+        assertEquals(View.GONE, current(a).getView().findViewById(R.id.nocontentbadge).getVisibility());
+
+        MainActivity none = search("srch_none_");
+        await(() -> current(none).getView().findViewById(R.id.nocontentbadge).getVisibility() == View.VISIBLE);
+        assertEquals(0, gridAdapter(none).getCount());
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndTabLocationFilterComesAndGoes() throws Exception {
+        server.addUser("srch_tab_a", "secret1", "srch_tab_a@example.org");
+        user("srch_tab_hh");
+        SearchTest.<AugmentedLocation>answer((ok, err) -> SoldaDex.API().setHomeLocation(place(53.56, 10.0), ok, err));
+        logIn("srch_tab_me");
+        MainActivity a = search("srch_tab_");
+        await(() -> gridAdapter(a).getRealCount() == 2);
+
+        server.addUser("srch_tab_new", "secret1", "srch_tab_new@example.org");
+        // The pull gesture ends in the layout's refresh listener, which the page registered.
+        SwipeRefreshLayout swipe = current(a).getView().findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        await(() -> gridAdapter(a).getRealCount() == 3 && !swipe.isRefreshing());
+
+        TextView where = current(a).getView().findViewById(R.id.locationText);
+        assertEquals(a.getString(R.string.locfilter_choose_other_location), where.getText().toString());
+        where.performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        LocationPickerActivity p = openedPicker(a, started);
+        AutoCompleteTextView address = p.findViewById(R.id.address);
+        address.setText("hamb");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        await(() -> address.getAdapter().getCount() > 0);
+        address.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        pick(p, a, started[0]);
+        assertEquals("Hamburg", where.getText().toString());
+        await(() -> gridNicknames(a).size() == 3 && gridNicknames(a).get(0).equals("srch_tab_hh"));
+        GridView grid = current(a).getView().findViewById(R.id.grid);
+        assertEquals("1.0 km", ((TextView) grid.getChildAt(0).findViewById(R.id.distance)).getText().toString());
+
+        current(a).getView().findViewById(R.id.locationButton).performClick();
+        assertEquals(a.getString(R.string.locfilter_choose_other_location), where.getText().toString());
+        await(() -> gridAdapter(a).getRealCount() == 3 && "".equals(((TextView) grid.getChildAt(0).findViewById(R.id.distance)).getText().toString()));
     }
 }
