@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.PopupMenu;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,19 +26,35 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldadex.tyte.data.api.model.AugmentedLocation;
+import com.soldadex.tyte.data.api.model.PicSearchResponse;
+import com.soldadex.tyte.data.api.model.ProfileListItem;
+import com.soldadex.tyte.data.api.model.TopListResponse;
+import com.soldadex.tyte.data.api.model.UserListData;
+import com.soldadex.tyte.data.api.model.UserListItemOperation;
+import com.soldadex.tyte.data.api.model.VidSearchResponse;
 import com.soldadex.tyte.data.api.model.SetLocationResponse;
 import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
+import com.soldadex.tyte.ui.actions.ShowPaymentAction;
+import com.soldadex.tyte.ui.actions.ShowTabbedProfileListsAction;
 import com.soldadex.tyte.ui.activities.LocationPickerActivity;
 import com.soldadex.tyte.ui.activities.MainActivity;
+import com.soldadex.tyte.ui.fragments.ProfileFragment;
 import com.soldadex.tyte.ui.fragments.SearchFragment;
 import com.soldadex.tyte.ui.fragments.TabbedProfileListsFragment;
+import com.soldadex.tyte.ui.profilepicker.ProfilePickerSearchResultsAdapter;
 import com.soldadex.tyte.ui.userlist.ProfileListAdapter;
+import com.soldadex.tyte.ui.userlist.ProfileListParameters;
+import com.squareup.otto.Subscribe;
+import com.soldadex.tyte.ui.profilepicker.ProfilePickerSearchResultsAdapter;
 import com.soldadex.tyte.ui.userlist.ProfileListAdapter;
+import com.soldadex.tyte.ui.userlist.ProfileListParameters;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -59,6 +76,7 @@ public class SearchTest extends AppTestBase {
     static List<String> gridNicknames(MainActivity a) {
         GridView grid = current(a).getView().findViewById(R.id.grid);
         List<String> out = new ArrayList<>();
+        if (grid == null) return out;
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildAt(i).getVisibility() != android.view.View.VISIBLE) continue;
             out.add(((TextView) grid.getChildAt(i).findViewById(R.id.nickname)).getText().toString());
@@ -326,5 +344,137 @@ public class SearchTest extends AppTestBase {
         current(a).getView().findViewById(R.id.locationButton).performClick();
         assertEquals(a.getString(R.string.locfilter_choose_other_location), where.getText().toString());
         await(() -> gridAdapter(a).getRealCount() == 3 && "".equals(((TextView) grid.getChildAt(0).findViewById(R.id.distance)).getText().toString()));
+    }
+
+    /** Shows one result tab for the given search parameters, as the app's other lists do. */
+    static MainActivity showList(List<UserListItemOperation> operations, String... kv) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
+        ProfileListParameters tab = new ProfileListParameters("test", null, params, 0);
+        tab.profileOperations = operations;
+        ShowTabbedProfileListsAction.post("Test", List.of(tab), 0, false);
+        await(() -> current(a) instanceof TabbedProfileListsFragment);
+        return a;
+    }
+
+    static View cell(MainActivity a, int i) {
+        return ((GridView) current(a).getView().findViewById(R.id.grid)).getChildAt(i);
+    }
+
+    @Test
+    public void gridCellOpensProfileOnBackStack() {
+        server.addUser("srch_open_x", "secret1", "srch_open_x@example.org");
+        logIn("srch_open_me");
+        MainActivity a = search("srch_open_");
+        await(() -> gridNicknames(a).size() == 1);
+        cell(a, 0).performClick();
+        await(() -> current(a) instanceof ProfileFragment);
+        assertEquals("srch_open_x", current(a).getArguments().getString("nickname"));
+        a.getOnBackPressedDispatcher().onBackPressed();
+        await(() -> current(a) instanceof TabbedProfileListsFragment && gridNicknames(a).size() == 1);
+    }
+
+    @Test
+    public void longPressRunsListOperationOnTheProfile() {
+        server.addUser("srch_op_a", "secret1", "srch_op_a@example.org");
+        server.addUser("srch_op_b", "secret1", "srch_op_b@example.org");
+        logIn("srch_op_me");
+        List<String> processed = new ArrayList<>();
+        UserListItemOperation remove = new UserListItemOperation("Remove", (profile, cb) -> {
+            processed.add(profile.nickname);
+            cb.onProfileProcessed(null, UserListItemOperation.Result.Deleted, null);
+        });
+        MainActivity a = showList(List.of(remove), "NickName", "srch_op_*", "sort", "5", "get", "user");
+        await(() -> gridNicknames(a).size() == 2);
+        assertTrue(cell(a, 0).performLongClick());
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Remove", popup.getMenu().getItem(0).getTitle().toString());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of("srch_op_a"), processed);
+        assertEquals(List.of("srch_op_b"), gridNicknames(a));
+    }
+
+    @Test
+    public void pastTheFreeResultsTheListStopsWithPremiumError() {
+        for (int i = 0; i < 245; i++) server.addUser(String.format("srch_pr_%03d", i), "secret1", "srch_pr_" + i + "@example.org");
+        logIn("srch_pr_me");
+        List<Object> payments = new ArrayList<>();
+        List<UserListData> pages = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe public void on(ShowPaymentAction action) { payments.add(action); }
+            @Subscribe public void on(UserListData page) { pages.add(page); }
+        };
+        SoldaDex.BUS().register(subscriber);
+        try {
+            MainActivity a = showList(null, "NickName", "srch_pr_*", "lat", "52.5", "long", "13.4", "sort", "15", "get", "user");
+            await(() -> gridAdapter(a).getRealCount() == 40);
+            GridView grid = current(a).getView().findViewById(R.id.grid);
+            SwipeRefreshLayout swipe = current(a).getView().findViewById(R.id.swiperefresh);
+            for (int n = 80; n <= 240; n += 40) {
+                grid.setSelection(n - 41);
+                int expected = n;
+                await(() -> gridAdapter(a).getRealCount() == expected);
+            }
+            // Page 6 is refused with 600 beside an empty page: nothing more loads, nothing breaks.
+            grid.setSelection(239);
+            await(() -> !pages.isEmpty() && pages.get(pages.size() - 1).error.number == 600);
+            assertTrue(pages.get(pages.size() - 1).users.isEmpty());
+            assertFalse(swipe.isRefreshing());
+            assertEquals(240, gridAdapter(a).getRealCount());
+            assertEquals("srch_pr_119", ((ProfileListItem) gridAdapter(a).getItem(119)).nickname);
+            assertTrue(((ProfileListItem) gridAdapter(a).getItem(120)).premiumonly);
+
+            grid.setSelection(120);
+            shadowOf(getMainLooper()).idle();
+            View locked = null;
+            for (int i = 0; i < grid.getChildCount() && locked == null; i++) {
+                if (grid.getFirstVisiblePosition() + i >= 120) locked = grid.getChildAt(i);
+            }
+            assertEquals("s\u2026", ((TextView) locked.findViewById(R.id.nickname)).getText().toString());
+            locked.performClick();
+            // ButterKnife takes clicks again only once the main looper runs.
+            shadowOf(getMainLooper()).idle();
+            assertEquals(1, payments.size());
+            assertTrue(current(a) instanceof TabbedProfileListsFragment);
+        } finally {
+            SoldaDex.BUS().unregister(subscriber);
+        }
+    }
+
+    @Test
+    public void profilePickerAdapterListsFoundProfiles() {
+        user("srch_pp_anna");
+        SearchTest.<SetLocationResponse>answer((ok, err) -> SoldaDex.API().setLocation("userpos", 52.5f, 13.4f, 13, "Berlin", null, "DE", ok, err));
+        server.addUser("srch_pp_bert", "secret1", "srch_pp_bert@example.org");
+        logIn("srch_pp_me");
+        Map<String, String> params = new HashMap<>(Map.of("NickName", "srch_pp_*", "sort", "5", "get", "user"));
+        UserListData found = answer((ok, err) -> SoldaDex.API().findProfiles(params, 40, 0, "picker", ok, err));
+        ProfilePickerSearchResultsAdapter adapter = new ProfilePickerSearchResultsAdapter();
+        adapter.setProfiles(found.users);
+        assertEquals(2, adapter.getCount());
+        View anna = adapter.getView(0, null, null);
+        assertEquals("srch_pp_anna", ((TextView) anna.findViewById(R.id.nickname)).getText().toString());
+        assertEquals(" - Berlin", ((TextView) anna.findViewById(R.id.place)).getText().toString());
+        assertTrue(((TextView) anna.findViewById(R.id.summary)).getText().toString().matches("\\d+"));
+        View bert = adapter.getView(1, anna, null);
+        assertEquals("srch_pp_bert", ((TextView) bert.findViewById(R.id.nickname)).getText().toString());
+        assertEquals("", ((TextView) bert.findViewById(R.id.place)).getText().toString());
+        assertEquals("", ((TextView) bert.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void topListAndMediaSearchPagesAnswer() {
+        Map<String, String> none = new HashMap<>();
+        TopListResponse top = answer((ok, err) -> SoldaDex.API().toplistFetch(0, ok, err));
+        assertEquals(401, top.error.number);
+        logIn("srch_top_me");
+        top = answer((ok, err) -> SoldaDex.API().toplistFetch(0, ok, err));
+        assertFalse(top.hasError());
+        PicSearchResponse pics = answer((ok, err) -> SoldaDex.API().pagePics(none, 1, 0, ok, err));
+        assertFalse(pics.hasError());
+        VidSearchResponse vids = answer((ok, err) -> SoldaDex.API().pageVids(none, 0, 0, ok, err));
+        assertFalse(vids.hasError());
     }
 }
