@@ -340,6 +340,10 @@ public class ProfileTest extends AppTestBase {
             await(() -> payments.size() == 1);
             assertEquals("profileNotes", payments.get(0).feature);
             await(() -> find(ProfileActionDialogFragment.class) == null);
+            // MainActivity shows the payment screen on the back stack: back to the profile
+            shown(PaymentFragment.class);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            shown(ProfileFragment.class);
         } finally {
             SoldaDex.BUS().unregister(this);
         }
