@@ -912,10 +912,10 @@ public class ChatPage extends LinearLayout implements
                     @Override
                     public void onUploadFinished(Uri fileUri, UploadResponse response, Error error) {
                         // With no response the placeholder stays with id 0 and is never sent.
-                        if (response == null && error == null) {
+                        if (response == null) {
                             return;
                         }
-                        if (response != null && response.hasError()) {
+                        if (response.hasError()) {
                             removeAttachment(mediaType == TyteApi.MediaType.PHOTO ? preShow : preShowVid);
                             Toast.makeText(getContext(), response.error.message, Toast.LENGTH_SHORT).show();
                         }
