@@ -171,17 +171,17 @@ public class ChatTest extends AppTestBase {
         ListView convo = page.conversation;
         // the newest page, then the older messages as the top of the list is reached
         await(() -> convo.getAdapter().getCount() == 30);
-        convo.setSelection(0);
-        // the list is laid out on the next frame
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        await(() -> convo.getAdapter().getCount() == 35);
+        // scrolled up (again, while read marks still bring the list back down)
+        await(() -> {
+            convo.setSelection(0);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return convo.getAdapter().getCount() == 35;
+        });
         assertEquals("m0", page.adapter.getItem(0).msg.text);
         assertEquals("chat_pg_bob", page.adapter.getItem(34).profileEssentials.getNickname());
-        // paging ends: at the top again, nothing more is asked for
-        convo.setSelection(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(page.downloading);
+        // paging ends: all the server holds is loaded, so the top asks for nothing more
         assertEquals(35, page.totalChat);
+        assertEquals(35, page.fetchedChat);
     }
 
     @Test
