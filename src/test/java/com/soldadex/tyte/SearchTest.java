@@ -40,6 +40,7 @@ import com.soldadex.tyte.ui.activities.LocationPickerActivity;
 import com.soldadex.tyte.ui.activities.MainActivity;
 import com.soldadex.tyte.ui.fragments.ProfileFragment;
 import com.soldadex.tyte.ui.fragments.SearchFragment;
+import com.soldadex.tyte.ui.fragments.PaymentFragment;
 import com.soldadex.tyte.ui.fragments.TabbedProfileListsFragment;
 import com.soldadex.tyte.ui.profilepicker.ProfilePickerSearchResultsAdapter;
 import com.soldadex.tyte.ui.userlist.ProfileListAdapter;
@@ -437,7 +438,7 @@ public class SearchTest extends AppTestBase {
             // ButterKnife takes clicks again only once the main looper runs.
             shadowOf(getMainLooper()).idle();
             assertEquals(1, payments.size());
-            assertTrue(current(a) instanceof TabbedProfileListsFragment);
+            await(() -> current(a) instanceof PaymentFragment);
         } finally {
             SoldaDex.BUS().unregister(subscriber);
         }
