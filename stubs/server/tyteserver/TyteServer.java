@@ -137,7 +137,7 @@ public final class TyteServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 2080;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         TyteServer server = start(port);
         System.out.println("TyteServer listening on http://localhost:" + server.port() + "/");
     }

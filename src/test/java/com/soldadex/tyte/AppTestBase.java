@@ -3,15 +3,21 @@ package com.soldadex.tyte;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.soldadex.tyte.data.AppPrefs;
+import com.soldadex.tyte.data.api.TyteApi;
 import com.soldadex.tyte.data.api.model.UserData;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +39,24 @@ public abstract class AppTestBase {
         AppPrefs.get().getPref().edit().clear().commit();
         AppPrefs.get().setLoginUser(null);
         AppPrefs.get().setApiServerOverride("http://localhost:" + server.port() + "/");
+        // ButterKnife's click debouncer is static and re-enables itself through the main looper, whose queue
+        // is dropped between tests: a click left pending by an earlier test would swallow every later one
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
+    }
+
+    /**
+     * Each test has its own Application and TyteApi, but AppPrefs and the main looper outlive it: the test's
+     * requests still on their way are cancelled, so that no late answer lands in the next test.
+     */
+    @After
+    public void dropOpenRequests() throws Exception {
+        Field queue = TyteApi.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        RequestQueue requests = (RequestQueue) queue.get(SoldaDex.API());
+        requests.cancelAll(request -> true);
+        requests.stop();
     }
 
     /** Idles the main looper, where Volley answers, until done or a deadline of ten seconds. */

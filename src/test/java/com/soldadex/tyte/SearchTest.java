@@ -251,8 +251,10 @@ public class SearchTest extends AppTestBase {
 
         a.findViewById(R.id.searchbutton).performClick();
         await(() -> current(a) instanceof TabbedProfileListsFragment);
-        String where = ((TextView) current(a).getView().findViewById(R.id.locationText)).getText().toString();
-        assertTrue(where, where.startsWith("48.1351, 11.58") && !where.startsWith("48.1351, 11.582,"));
+        // the page renders its location bar once its first results are in
+        TextView locationText = current(a).getView().findViewById(R.id.locationText);
+        await(() -> locationText.getText().toString().startsWith("48.1351, 11.58"));
+        assertFalse(locationText.getText().toString().startsWith("48.1351, 11.582,"));
     }
 
     @Test
