@@ -276,7 +276,7 @@ public class ProfileFragment extends ListFragment {
         fetchProfile(true);
     }
 
-    @OnClick(R.id.retry)
+    @OnClick(R.id.errorview)
     void onErrorRetry() {
         fetchProfile(true);
     }
