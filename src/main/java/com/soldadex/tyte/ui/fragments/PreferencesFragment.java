@@ -42,7 +42,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
             showPreferences();
             return;
         }
-        getPreferenceManager().setSharedPreferencesName("user_" + SoldaDex.API().getUserData().userID + "_preferences");
+        getPreferenceManager().setSharedPreferencesName(ProfilePrefs.get().getPrefName());
         ProfilePrefs.get().setSharedPreferencesFromAppPrefs();
 
         // The screen is built once the server's values are in the file, so loading them sends
