@@ -2,7 +2,6 @@ package com.soldadex.tyte;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -11,9 +10,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 
 import com.soldadex.tyte.data.api.model.AugmentedLocation;
+import com.soldadex.tyte.utils.PermissionUtil;
 
 /**
  * Follows the device position through the system location service while the session runs, and
@@ -89,9 +88,8 @@ public class LocationManager {
     }
 
     private static boolean hasPermission() {
-        Context ctx = SoldaDex.APP();
-        return ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return PermissionUtil.iHavePermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                || PermissionUtil.iHavePermission(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
