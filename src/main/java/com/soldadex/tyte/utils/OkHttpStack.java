@@ -67,38 +67,16 @@ public class OkHttpStack extends BaseHttpStack {
         return new HttpResponse(response.code(), responseHeaders, (int) body.contentLength(), body.byteStream());
     }
 
+    /**
+     * The app's requests are GET or POST only.
+     */
     private static void setMethod(okhttp3.Request.Builder builder, Request<?> request) throws AuthFailureError {
         switch (request.getMethod()) {
-            case Request.Method.DEPRECATED_GET_OR_POST: {
-                // A body makes it a POST.
-                byte[] body = request.getBody();
-                if (body != null) builder.post(RequestBody.create(MediaType.parse(request.getBodyContentType()), body));
-                else builder.get();
-                break;
-            }
             case Request.Method.GET:
                 builder.get();
                 break;
-            case Request.Method.DELETE:
-                builder.delete(body(request));
-                break;
             case Request.Method.POST:
                 builder.post(body(request));
-                break;
-            case Request.Method.PUT:
-                builder.put(body(request));
-                break;
-            case Request.Method.HEAD:
-                builder.head();
-                break;
-            case Request.Method.OPTIONS:
-                builder.method("OPTIONS", null);
-                break;
-            case Request.Method.TRACE:
-                builder.method("TRACE", null);
-                break;
-            case Request.Method.PATCH:
-                builder.patch(body(request));
                 break;
             default:
                 throw new IllegalStateException("Unknown method type.");
