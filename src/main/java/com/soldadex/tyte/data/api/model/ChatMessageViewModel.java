@@ -24,12 +24,9 @@ public class ChatMessageViewModel {
     //! The writer of a message.
     public static class ProfileEssentials {
 
-        public final int userID;
-
         private final String nickname;
 
-        public ProfileEssentials(int userID, String nickname) {
-            this.userID = userID;
+        public ProfileEssentials(String nickname) {
             this.nickname = nickname;
         }
 

@@ -107,8 +107,8 @@ public class ChatTabModel {
         fullChatCount = response.fullChatCount;
 
         if (response.messages != null) {
-            ChatMessageViewModel.ProfileEssentials me = new ChatMessageViewModel.ProfileEssentials(myUserID, myNickname);
-            ChatMessageViewModel.ProfileEssentials co = new ChatMessageViewModel.ProfileEssentials(coUserID, coNickname);
+            ChatMessageViewModel.ProfileEssentials me = new ChatMessageViewModel.ProfileEssentials(myNickname);
+            ChatMessageViewModel.ProfileEssentials co = new ChatMessageViewModel.ProfileEssentials(coNickname);
             for (ChatMessage msg : response.messages) {
                 boolean mine = msg.fromUserID == myUserID;
                 ChatMessageViewModel vm = new ChatMessageViewModel(msg, mine, mine ? me : co);
