@@ -276,7 +276,7 @@ public class ProfileFragment extends ListFragment {
         fetchProfile(true);
     }
 
-    @OnClick(R.id.errorview)
+    @OnClick(R.id.retry)
     void onErrorRetry() {
         fetchProfile(true);
     }
