@@ -1,7 +1,7 @@
 // Stand-in for fm.websync.Client of the WebSync client library. No WebSync server is reachable here,
 // so the client works locally: connect always succeeds, bind keeps the records bound to this client
-// (and fails while not connected), unbind releases them, disconnect drops the connection and every
-// binding. Callbacks run on the calling thread.
+// (and fails while not connected), disconnect drops the connection and every binding. Callbacks run
+// on the calling thread.
 package fm.websync;
 
 import java.util.Date;
@@ -27,12 +27,6 @@ public class Client
 	public Client connect(ConnectArgs args)
 	{
 		_connected = true;
-		if (args.getOnSuccess() != null)
-		{
-			ConnectSuccessArgs e = new ConnectSuccessArgs();
-			stamp(e);
-			args.getOnSuccess().invoke(e);
-		}
 		return this;
 	}
 
@@ -72,17 +66,6 @@ public class Client
 			stamp(e);
 			args.getOnComplete().invoke(e);
 		}
-		return this;
-	}
-
-	/**
-	 * Releases the request's records from this client.
-	 */
-	public Client unbind(UnbindArgs args)
-	{
-		if (args.getRecords() != null)
-			for (Record record : args.getRecords())
-				_boundRecords.remove(record.getKey());
 		return this;
 	}
 

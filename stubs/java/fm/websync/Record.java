@@ -1,23 +1,21 @@
-// Stand-in for fm.websync.Record of the WebSync client library: a key/value pair bound to a client,
-// optionally private (seen only by the server).
+// Stand-in for fm.websync.Record of the WebSync client library: a key/value pair bound to a client.
+// Whether a record is private matters only to a WebSync server, which there is none of here.
 package fm.websync;
 
 public class Record
 {
 	private String _key;
 	private String _value;
-	private boolean _private;
 
 	public Record(String key, String value)
 	{
-		this(key, value, false);
+		_key = key;
+		_value = value;
 	}
 
 	public Record(String key, String value, boolean isPrivate)
 	{
-		_key = key;
-		_value = value;
-		_private = isPrivate;
+		this(key, value);
 	}
 
 	public String getKey()
@@ -28,10 +26,5 @@ public class Record
 	public String getValue()
 	{
 		return _value;
-	}
-
-	public boolean getPrivate()
-	{
-		return _private;
 	}
 }

@@ -18,7 +18,6 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int DEVELOPER_ERROR = 5;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -102,10 +101,6 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         if (!ready) {
             responseListener.onSkuDetailsResponse(disconnected(), null);
-            return;
-        }
-        if (params.getSkuType() == null || params.getSkusList() == null) {
-            responseListener.onSkuDetailsResponse(result(BillingResponseCode.DEVELOPER_ERROR, "SKU type and list are required."), null);
             return;
         }
         List<SkuDetails> details = new ArrayList<>();
