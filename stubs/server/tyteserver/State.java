@@ -47,7 +47,6 @@ final class State {
         long premiumUntil;
         String premiumArticle;
         String termsVersion;
-        boolean termsDisagreed;
         /** Admins see the app's developer tools. */
         boolean admin;
         String pushToken;
@@ -120,7 +119,6 @@ final class State {
         int id;
         String label, city, zip, cc;
         double lat, lon;
-        int zoom;
         boolean cur;
     }
 
@@ -142,15 +140,13 @@ final class State {
     static final class GbEntry {
         int id, owner, author;
         String text, comment;
-        long date, commentDate;
     }
 
     static final class Message {
         long id;
         int from, to;
         String text;
-        long date;
-        boolean read, spam;
+        boolean read;
         final Set<Integer> savedBy = new HashSet<>();
         final Set<Integer> deletedFor = new HashSet<>();
         final List<Integer> pics = new ArrayList<>();
@@ -159,7 +155,7 @@ final class State {
     }
 
     static final class Shout {
-        int id, parent, replyTo, uid;
+        int id, parent, uid;
         String text;
         long date;
     }
