@@ -109,6 +109,11 @@ final class State {
             return sessions > 0 && !suspended && !"OFFLINE".equals(status);
         }
 
+        /** The status others see. */
+        String shownStatus() {
+            return online() ? status : "OFFLINE";
+        }
+
         Position home() {
             for (Position p : positions) if (p.cur) return p;
             return null;
@@ -135,6 +140,10 @@ final class State {
         final Set<Integer> favs = new HashSet<>();
         final Map<Integer, Integer> ratings = new LinkedHashMap<>();
         final List<Map<String, Object>> comments = new ArrayList<>();
+
+        double rating() {
+            return ratings.values().stream().mapToInt(Integer::intValue).average().orElse(0);
+        }
     }
 
     static final class GbEntry {
@@ -190,6 +199,18 @@ final class State {
 
     int newId() {
         return nextId++;
+    }
+
+    Medium addMedium(int owner, boolean video, int folder, byte[] bytes, String contentType) {
+        Medium m = new Medium();
+        m.id = newId();
+        m.video = video;
+        m.owner = owner;
+        m.folder = folder;
+        m.bytes = bytes;
+        m.contentType = contentType;
+        media.put(m.id, m);
+        return m;
     }
 
     User userByNick(String nick) {

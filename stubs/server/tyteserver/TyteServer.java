@@ -64,11 +64,10 @@ public final class TyteServer {
 
     /** One request as the calls see it. */
     static final class Req {
-        String method, path, base;
+        String path, base;
         final Map<String, String> params = new LinkedHashMap<>();
         Headers headers;
         State.Session session;
-        String cookieToken;
         final List<String> setCookies = new ArrayList<>();
         byte[] body;
         String contentType;
@@ -114,15 +113,8 @@ public final class TyteServer {
 
     /** Adds a photo or video (folder 0 public, 1 private, 2 chat) to a user, as an upload would; returns its id. */
     public synchronized int addMedium(String nickname, boolean video, int folder) {
-        State.Medium m = new State.Medium();
-        m.id = state.newId();
-        m.video = video;
-        m.owner = state.userByNick(nickname).id;
-        m.folder = folder;
-        m.bytes = new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9};
-        m.contentType = video ? "video/mp4" : "image/jpeg";
-        state.media.put(m.id, m);
-        return m.id;
+        byte[] bytes = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9};
+        return state.addMedium(state.userByNick(nickname).id, video, folder, bytes, video ? "video/mp4" : "image/jpeg").id;
     }
 
     /** The mails the server has sent (to, subject, body), oldest first. */
@@ -146,7 +138,6 @@ public final class TyteServer {
         Object answer;
         Req req = new Req();
         try {
-            req.method = ex.getRequestMethod();
             req.path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
             if (req.path.length() > 1 && req.path.endsWith("/")) req.path = req.path.substring(0, req.path.length() - 1);
             req.headers = ex.getRequestHeaders();
@@ -158,17 +149,16 @@ public final class TyteServer {
             if (req.contentType == null || req.contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(req.body, StandardCharsets.UTF_8), req.params);
             }
-            req.cookieToken = cookie(req.headers, COOKIE);
+            String token = cookie(req.headers, COOKIE);
             synchronized (this) {
-                req.session = req.cookieToken == null ? null : state.sessions.get(req.cookieToken);
+                req.session = token == null ? null : state.sessions.get(token);
                 answer = calls.route(req);
             }
         } catch (ApiError e) {
             answer = error(e.number, e.getMessage());
         } catch (RuntimeException e) {
             e.printStackTrace();
-            answer = new Raw(500, "application/json; charset=utf-8",
-                    GSON.toJson(error(500, "Internal error: " + e)));
+            answer = jsonError(500, "Internal error: " + e);
         }
         Headers out = ex.getResponseHeaders();
         out.set("Cache-Control", "no-store");
@@ -190,6 +180,10 @@ public final class TyteServer {
         e.put("message", message);
         m.put("error", e);
         return m;
+    }
+
+    static Raw jsonError(int status, String message) {
+        return new Raw(status, "application/json; charset=utf-8", GSON.toJson(error(status, message)));
     }
 
     static void parseForm(String s, Map<String, String> into) {
