@@ -47,7 +47,6 @@ final class State {
         long premiumUntil;
         String premiumArticle;
         String termsVersion;
-        boolean termsDisagreed;
         /** Admins see the app's developer tools. */
         boolean admin;
         String pushToken;
@@ -110,6 +109,11 @@ final class State {
             return sessions > 0 && !suspended && !"OFFLINE".equals(status);
         }
 
+        /** The status others see. */
+        String shownStatus() {
+            return online() ? status : "OFFLINE";
+        }
+
         Position home() {
             for (Position p : positions) if (p.cur) return p;
             return null;
@@ -120,7 +124,6 @@ final class State {
         int id;
         String label, city, zip, cc;
         double lat, lon;
-        int zoom;
         boolean cur;
     }
 
@@ -137,20 +140,22 @@ final class State {
         final Set<Integer> favs = new HashSet<>();
         final Map<Integer, Integer> ratings = new LinkedHashMap<>();
         final List<Map<String, Object>> comments = new ArrayList<>();
+
+        double rating() {
+            return ratings.values().stream().mapToInt(Integer::intValue).average().orElse(0);
+        }
     }
 
     static final class GbEntry {
         int id, owner, author;
         String text, comment;
-        long date, commentDate;
     }
 
     static final class Message {
         long id;
         int from, to;
         String text;
-        long date;
-        boolean read, spam;
+        boolean read;
         final Set<Integer> savedBy = new HashSet<>();
         final Set<Integer> deletedFor = new HashSet<>();
         final List<Integer> pics = new ArrayList<>();
@@ -159,7 +164,7 @@ final class State {
     }
 
     static final class Shout {
-        int id, parent, replyTo, uid;
+        int id, parent, uid;
         String text;
         long date;
     }
@@ -194,6 +199,18 @@ final class State {
 
     int newId() {
         return nextId++;
+    }
+
+    Medium addMedium(int owner, boolean video, int folder, byte[] bytes, String contentType) {
+        Medium m = new Medium();
+        m.id = newId();
+        m.video = video;
+        m.owner = owner;
+        m.folder = folder;
+        m.bytes = bytes;
+        m.contentType = contentType;
+        media.put(m.id, m);
+        return m;
     }
 
     User userByNick(String nick) {
