@@ -52,11 +52,16 @@ public abstract class AppTestBase {
      */
     @After
     public void dropOpenRequests() throws Exception {
-        Field queue = TyteApi.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        RequestQueue requests = (RequestQueue) queue.get(SoldaDex.API());
+        RequestQueue requests = requestQueue();
         requests.cancelAll(request -> true);
         requests.stop();
+    }
+
+    /** The Volley queue of this test's TyteApi. */
+    protected static RequestQueue requestQueue() throws Exception {
+        Field queue = TyteApi.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(SoldaDex.API());
     }
 
     /** Idles the main looper, where Volley answers, until done or a deadline of ten seconds. */

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.soldadex.tyte.data.AppPrefs;
 import com.soldadex.tyte.data.api.model.UserData;
+import com.soldadex.tyte.data.api.requests.LogoutRequest;
 import com.soldadex.tyte.gcm.NotificationRenderer;
 import com.soldadex.tyte.gcm.PushReceiver;
 import com.soldadex.tyte.ui.actions.CheckNotificationPermissionsAction;
@@ -153,16 +154,19 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void streamBoundAfterLoginAndFetchDroppedOnLogoutSuspendAndFailure() {
+    public void streamBoundAfterLoginAndFetchDroppedOnLogoutSuspendAndFailure() throws Exception {
         UserData user = logIn("push_ida");
         Record bound = SoldaDex.APP().getStreamRecord();
         assertNotNull(bound);
         assertEquals("user", bound.getKey());
         assertEquals(String.valueOf(user.userID), bound.getValue());
 
+        // the logout's answer clears the cookies (the jar may empty earlier, with the server's expired cookie)
+        boolean[] loggedOut = {false};
+        requestQueue().addRequestFinishedListener(request -> loggedOut[0] |= LogoutRequest.class.isInstance(request));
         SoldaDex.API().logout();
         assertNull(SoldaDex.APP().getStreamRecord());
-        await(() -> SoldaDex.APP().getCookies().isEmpty()); // the logout's answer clears the cookies
+        await(() -> loggedOut[0]);
 
         logIn("push_ida2");
         SoldaDex.API().setSessionSuspended(true);
