@@ -2,6 +2,8 @@ package com.soldadex.tyte.data.api.model;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * A profile in a search result list.
  */
@@ -77,21 +79,15 @@ public class ProfileListItem {
         return barred;
     }
 
-    //! The same profile: same user id, or same nickname where an id is missing.
+    //! The same profile: nicknames are unique, compared ignoring case (as the server does).
     @Override
     public boolean equals(Object o) {
-        if (this == o)
-            return true;
-        if (!(o instanceof ProfileListItem))
-            return false;
-        ProfileListItem other = (ProfileListItem) o;
-        if (userID != 0 && other.userID != 0)
-            return userID == other.userID;
-        return nickname != null && nickname.equalsIgnoreCase(other.nickname);
+        return this == o || o instanceof ProfileListItem && nickname != null
+                && nickname.equalsIgnoreCase(((ProfileListItem) o).nickname);
     }
 
     @Override
     public int hashCode() {
-        return userID != 0 ? userID : (nickname != null ? nickname.toLowerCase().hashCode() : 0);
+        return nickname != null ? nickname.toLowerCase(Locale.ROOT).hashCode() : 0;
     }
 }
