@@ -312,6 +312,9 @@ public class ProfileTest extends AppTestBase {
         await(() -> text(d, R.id.boner).equals(activity.getString(R.string.action_boner_on)));
         click(d.getView().findViewById(R.id.cover));
         await(() -> text(d, R.id.cover).equals(activity.getString(R.string.action_cover_on)));
+        // a covered profile neither counts nor notifies my visits
+        String visits = profile("prof_bea").details.visitors;
+        assertEquals(visits, profile("prof_bea").details.visitors);
 
         click(d.getView().findViewById(R.id.note));
         PromptDialogFragment note = prompt(null);
@@ -441,6 +444,26 @@ public class ProfileTest extends AppTestBase {
         click(f.getView().findViewById(R.id.retry));
         await(() -> f.getProfile() != null);
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void refusedGuestbookOpensAndUnblockWorksFromABlockedProfile() {
+        server.addUser("prof_ida", "secret1", "prof_ida@example.org");
+        server.addUser("prof_hal", "secret1", "prof_hal@example.org");
+        switchTo("prof_ida");
+        AppTestBase.<GenericJSONDictionaryResponse>answer((ok, err) -> SoldaDex.API().setProfileSetting("showgb", "0", ok, err));
+        logIn("prof_me10");
+        ProfileFragment off = open("prof_ida");
+        await(() -> off.nextGuestbookPageToFetch == -1);
+
+        AppTestBase.<UserManagmentResponse>answer((ok, err) -> SoldaDex.API().manageUser(UserManagmentAction.BLOCK, null, "prof_hal", null, ok, err));
+        ProfileFragment blocked = open("prof_hal");
+        await(() -> blocked.nextGuestbookPageToFetch == -1);
+        ProfileActionDialogFragment d = actions();
+        assertEquals(activity.getString(R.string.action_block_on), text(d, R.id.ignore));
+        click(d.getView().findViewById(R.id.ignore));
+        await(() -> text(d, R.id.ignore).equals(activity.getString(R.string.action_block_off)));
+        assertFalse(profile("prof_hal").status.isIgnored);
     }
 
     // ------------------------------------------------------------------ job 69
