@@ -18,16 +18,20 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import com.soldadex.tyte.data.AppPrefs;
 import com.soldadex.tyte.data.ProfilePrefs;
 import com.soldadex.tyte.data.api.model.AppSettingsResponse;
 import com.soldadex.tyte.data.api.model.EmailVerifiedResponse;
 import com.soldadex.tyte.data.api.model.OnlineStatus;
-import com.soldadex.tyte.data.api.model.ProfileType;
 import com.soldadex.tyte.data.api.model.ResponseBase;
 import com.soldadex.tyte.data.api.model.UserData;
 import com.soldadex.tyte.data.api.model.UserStatusResponse;
+import com.soldadex.tyte.data.api.requests.AppSettingsRequest;
 import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
+import com.soldadex.tyte.data.api.requests.UserDataRequest;
 import com.soldadex.tyte.ui.activities.LoginActivity;
 import com.soldadex.tyte.ui.activities.MainActivity;
 import com.soldadex.tyte.ui.activities.RegisterActivity;
@@ -38,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** Logging in, registering and the account calls (jobs 1-14), and the profile settings on the server. */
 public class AccountsTest extends AppTestBase {
@@ -73,11 +79,27 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
-    public void loggedInUserSkipsLogin() {
+    public void loggedInUserSkipsLoginAndMainFetchesUserData() throws Exception {
         logIn("acc_skip");
+        // a new start: the stream is not connected yet, and the server has changed the user meanwhile
+        SoldaDex.APP().disconnectStream();
+        server.makeAdmin("acc_skip");
+        List<Request<?>> queued = new ArrayList<>();
+        requestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.add(request);
+        });
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        Intent main = nextStarted(a);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(a.isFinishing());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        await(() -> SoldaDex.APP().getStreamRecord() != null);
+        assertTrue(SoldaDex.API().getUserData().isAdmin);
+
+        // the app settings once per interval, the user data at each start
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertEquals(2, queued.stream().filter(UserDataRequest.class::isInstance).count());
+        assertEquals(1, queued.stream().filter(AppSettingsRequest.class::isInstance).count());
     }
 
     @Test
@@ -142,7 +164,7 @@ public class AccountsTest extends AppTestBase {
         assertTrue(link, link.contains("mail-reset?token="));
     }
 
-    private static void fillRegistration(RegisterActivity a, String nick, String password, String email) {
+    static void fillRegistration(RegisterActivity a, String nick, String password, String email) {
         ((EditText) a.findViewById(R.id.nickname)).setText(nick);
         if (password != null) {
             ((EditText) a.findViewById(R.id.password)).setText(password);
@@ -197,11 +219,29 @@ public class AccountsTest extends AppTestBase {
         assertFalse(SoldaDex.API().isUserLoggedIn());
     }
 
+    /** Starts MainActivity and waits for the user data that it fetches at its start. */
+    private static MainActivity startMain() throws Exception {
+        List<Request<?>> finished = new ArrayList<>();
+        requestQueue().addRequestFinishedListener(finished::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> finished.stream().anyMatch(UserDataRequest.class::isInstance));
+        return main;
+    }
+
+    private static boolean menuShows(MainActivity main, int id) {
+        main.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getOptionsMenu().findItem(id).isVisible();
+    }
+
     @Test
-    public void secondProfileRegisteredThenSwitched() {
+    public void secondProfileAddedAndSwitchedToFromTheMenu() throws Exception {
         logIn("acc_first");
-        Intent intent = new Intent(SoldaDex.APP(), RegisterActivity.class).putExtra("regSecondaryProfile", true);
-        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        MainActivity main = startMain();
+        assertFalse(menuShows(main, R.id.action_switch_profile));
+        assertTrue(menuShows(main, R.id.action_add_profile));
+        shadowOf(main).clickMenuItem(R.id.action_add_profile);
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, nextStarted(main)).setup().get();
         assertFalse(a.findViewById(R.id.password_row).isShown());
         fillRegistration(a, "acc_second", null, "acc_first@example.org");
         await(() -> a.findViewById(R.id.registerbutton).isEnabled());
@@ -210,15 +250,29 @@ public class AccountsTest extends AppTestBase {
         assertEquals("acc_second", SoldaDex.API().getActiveProfile().nickname);
         assertEquals("acc_first", SoldaDex.API().getUserData().profiles.firstProfile.nickname);
 
-        UserData first = answer((ok, err) -> SoldaDex.API().switchProfile(ProfileType.FIRST_PROFILE, ok, err));
-        assertTrue(first.success);
-        assertEquals("acc_first", SoldaDex.API().getActiveProfile().nickname);
+        MainActivity second = startMain();
+        assertFalse(menuShows(second, R.id.action_add_profile));
+        assertTrue(menuShows(second, R.id.action_switch_profile));
+        shadowOf(second).clickMenuItem(R.id.action_switch_profile);
+        await(() -> "acc_first".equals(SoldaDex.API().getActiveProfile().nickname));
         Intent restarted = shadowOf(SoldaDex.APP()).getNextStartedActivity();
         while (restarted != null && !MainActivity.class.getName().equals(restarted.getComponent().getClassName())) {
             restarted = shadowOf(SoldaDex.APP()).getNextStartedActivity();
         }
         assertNotNull(restarted);
         assertTrue((restarted.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void refusedSecondProfileKeepsTheUserLoggedIn() {
+        logIn("acc_main");
+        GenericJSONDictionaryResponse free = answer((ok, err) -> SoldaDex.API().registerCheckNickname("acc_extra", ok, err));
+        server.addUser("acc_extra", "secret1", "acc_extra@example.org");
+        UserData refused = answer((ok, err) -> SoldaDex.API().registerUser((String) free.getDictionary().get("registerGuid"),
+                "acc_extra", null, "acc_main@example.org", new Date(0), ok, err));
+        assertEquals(302, refused.error.number);
+        assertTrue(SoldaDex.API().isUserLoggedIn());
+        assertTrue(AppTestBase.<UserData>answer((ok, err) -> SoldaDex.API().fetchUserData(ok, err)).success);
     }
 
     @Test

@@ -15,14 +15,19 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import com.soldadex.tyte.data.AppPrefs;
 import com.soldadex.tyte.data.api.model.UserData;
 import com.soldadex.tyte.data.api.requests.LogoutRequest;
+import com.soldadex.tyte.data.api.requests.RegisterPushTokenRequest;
 import com.soldadex.tyte.gcm.NotificationRenderer;
 import com.soldadex.tyte.gcm.PushReceiver;
 import com.soldadex.tyte.ui.actions.CheckNotificationPermissionsAction;
 import com.soldadex.tyte.ui.activities.LoginActivity;
 import com.soldadex.tyte.ui.activities.MainActivity;
+import com.soldadex.tyte.ui.activities.RegisterActivity;
 import com.soldadex.tyte.ui.fragments.ChatFragment;
 
 import org.junit.Before;
@@ -32,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import fm.websync.Record;
 
@@ -41,14 +48,19 @@ public class PushTest extends AppTestBase {
     private NotificationManager manager;
 
     @Before
-    public void inBackground() {
+    public void followForeground() {
         // Foreground keeps the first Application of the run; on a device there is only one.
         SoldaDex.APP().registerActivityLifecycleCallbacks(Foreground.get());
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        c.pause().stop().destroy();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         NotificationRenderer.resetMessageList();
         manager = (NotificationManager) SoldaDex.APP().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The user leaves the app: its screen stops and, after Foreground's check, the session is suspended. */
+    private static ActivityController<MainActivity> toBackground(ActivityController<MainActivity> screen) {
+        screen.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> AppPrefs.get().isSessionSuspended());
+        return screen;
     }
 
     private static void push(String to, String from, int uid, String text) {
@@ -65,6 +77,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void pushShowsGroupedNotificationsTapOpensChatSwipeRemoves() {
         logIn("push_anna");
+        toBackground(Robolectric.buildActivity(MainActivity.class).setup()).destroy();
         push("push_anna", "push_ben", 4711, "Hi  there");
         assertEquals(1, shadow().size());
         Notification single = shadow().getAllNotifications().get(0);
@@ -99,8 +112,7 @@ public class PushTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment);
         assertEquals(0, shadow().size());
         manager.cancelAll();
-        opened.pause().stop();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        toBackground(opened);
         push("push_anna", "push_ben", 4711, "Again");
         assertEquals(1, shadow().size());
     }
@@ -108,6 +120,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void duplicateForeignAndForegroundMessagesDropped() {
         logIn("push_erik");
+        toBackground(Robolectric.buildActivity(MainActivity.class).setup()).destroy();
         push("push_erik", "push_fay", 4720, "Once");
         push("push_erik", "push_fay", 4720, "Once");
         assertEquals(1, shadow().size());
@@ -122,7 +135,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void pushTokenSentOnceAfterLoginAndDroppedOnLogout() {
+    public void pushTokenSentOnceAfterLoginOrRegisteringAndDroppedOnLogout() throws Exception {
         server.addUser("push_gus", "secret1", "push_gus@example.org");
         SoldaDex.APP().sendBroadcast(new Intent(SoldaDex.APP(), PushReceiver.class).putExtra(PushReceiver.EXTRA_TOKEN, "tok-gus"));
         shadowOf(getMainLooper()).idle();
@@ -136,8 +149,29 @@ public class PushTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         await(() -> "tok-gus".equals(server.pushToken("push_gus")));
 
+        boolean[] loggedOut = {false};
+        requestQueue().addRequestFinishedListener(request -> loggedOut[0] |= LogoutRequest.class.isInstance(request));
         SoldaDex.API().logout();
         await(() -> server.pushToken("push_gus") == null);
+        await(() -> loggedOut[0]);
+
+        // a new account registered on this device gets the token too
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        AccountsTest.fillRegistration(register, "push_gus2", "pass1234", "push_gus2@example.org");
+        await(() -> register.findViewById(R.id.registerbutton).isEnabled());
+        register.findViewById(R.id.registerbutton).performClick();
+        await(() -> SoldaDex.API().isUserLoggedIn());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> "tok-gus".equals(server.pushToken("push_gus2")));
+
+        // the same token again is not sent again
+        List<Request<?>> queued = new ArrayList<>();
+        requestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.add(request);
+        });
+        SoldaDex.APP().sendBroadcast(new Intent(SoldaDex.APP(), PushReceiver.class).putExtra(PushReceiver.EXTRA_TOKEN, "tok-gus"));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(queued.stream().anyMatch(RegisterPushTokenRequest.class::isInstance));
     }
 
     @Test
@@ -154,7 +188,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void streamBoundAfterLoginAndFetchDroppedOnLogoutSuspendAndFailure() throws Exception {
+    public void streamBoundAfterLoginAndDroppedOnLogoutBackgroundAndFailure() throws Exception {
         UserData user = logIn("push_ida");
         Record bound = SoldaDex.APP().getStreamRecord();
         assertNotNull(bound);
@@ -168,11 +202,13 @@ public class PushTest extends AppTestBase {
         assertNull(SoldaDex.APP().getStreamRecord());
         await(() -> loggedOut[0]);
 
+        // the background suspends the session, the foreground continues it
         logIn("push_ida2");
-        SoldaDex.API().setSessionSuspended(true);
-        await(() -> AppPrefs.get().isSessionSuspended());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        toBackground(screen);
         assertNull(SoldaDex.APP().getStreamRecord());
-        SoldaDex.API().setSessionSuspended(false);
+        screen.restart().resume();
+        assertFalse(AppPrefs.get().isSessionSuspended());
         await(() -> SoldaDex.APP().getStreamRecord() != null);
 
         // the server no longer knows the session: the fetch fails and the stream goes

@@ -38,9 +38,10 @@ public class GcmPrefs {
     }
 
     /**
-     * Keeps a new push token; it has to reach the server again.
+     * Keeps a new push token; it has to reach the server again. The same token again changes nothing.
      */
     public static void setRegID(String token) {
+        if (token != null && token.equals(getRegID())) return;
         prefs().edit().putString(KEY_REG_ID, token).putBoolean(KEY_TOKEN_SENT, false).apply();
     }
 

@@ -40,7 +40,9 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.soldadex.tyte.AppConfig;
+import com.soldadex.tyte.Foreground;
 import com.soldadex.tyte.GlideApp;
 import com.soldadex.tyte.LocationManager;
 import com.soldadex.tyte.R;
@@ -268,6 +270,14 @@ public class TyteApi {
         } else {
             continueSession();
         }
+    }
+
+    /**
+     * The session is suspended while the app is in the background and continued when it comes back.
+     */
+    @Subscribe
+    public void onForegroundTransition(Foreground.Transition transition) {
+        setSessionSuspended(transition.toBackground());
     }
 
     /**
@@ -635,18 +645,19 @@ public class TyteApi {
         }
         addToRequestQueue(new GenericJSONDictionaryRequest(RegUrlString, params,
                             (GenericJSONDictionaryResponse response) -> {
+                                // Only a new account has a password; a second profile is added to
+                                // the logged-in account.
+                                boolean loginWithPassword = (password != null && password.length() > 0);
                                 // On a server error the listener gets a new UserData holding only
-                                // the error, after a logout. responseListener must be non-null on
-                                // this path.
+                                // the error, after a logout when a new account was registered.
+                                // responseListener must be non-null on this path.
                                 if(response.hasError()) {
                                     UserData userData = new UserData();
                                     userData.error = response.error;
 
-                                    logout();
+                                    if (loginWithPassword) logout();
                                     responseListener.onResponse(userData);
                                 } else  {
-                                    boolean loginWithPassword = (password != null && password.length() > 0);
-
                                     login(loginWithPassword ? nickname : null,
                                             loginWithPassword ? password : null,
                                             loginWithPassword ? null : ProfileType.SECOND_PROFILE,

@@ -33,6 +33,7 @@ import com.soldadex.tyte.SoldaDex;
 import com.soldadex.tyte.data.AppPrefs;
 import com.soldadex.tyte.data.api.model.UserData;
 import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
+import com.soldadex.tyte.gcm.GcmPrefs;
 import com.soldadex.tyte.ui.actions.OpenPreferencesAction;
 import com.soldadex.tyte.ui.actions.ShowProfileMediaAction;
 import com.soldadex.tyte.utils.UIHelper;
@@ -387,6 +388,8 @@ public class RegisterActivity extends BaseActivity {
                         // The nickname is stored under "Last Nickname" in the app preferences.
                         editor.putString("Last Nickname", validNickname);
                         editor.apply();
+
+                        GcmPrefs.resetTokenSentToServer();
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
