@@ -1,6 +1,7 @@
 package com.soldadex.tyte.extras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import com.soldadex.tyte.ui.fragments.ProfileMediaFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,5 +41,7 @@ public class MyMediaTest extends ExtrasTestBase {
         Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5, 6 });
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         await(() -> "Public: 1 photos, 0 videos".equals(list.getItemAtPosition(0)));
+        // the upload finished once: no failure after the good answer
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2431,7 +2431,7 @@ public class TyteApi {
 
                 out.writeBytes(lineEnd);
                 out.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-                out.flush();
+                out.close();
 
                 int serverResponse = conn.getResponseCode();
                 String serverResponseMessage = conn.getResponseMessage();
@@ -2453,7 +2453,6 @@ public class TyteApi {
                 }
 
                 image.close();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 final Exception ee = e;

@@ -911,11 +911,11 @@ public class ChatPage extends LinearLayout implements
                 new TyteApi.UploadListener() {
                     @Override
                     public void onUploadFinished(Uri fileUri, UploadResponse response, Error error) {
-                        // With no response the placeholder stays with id 0 and is never sent.
-                        if (response == null) {
+                        // Without a response the error branch below removes the placeholder.
+                        if (response == null && error == null) {
                             return;
                         }
-                        if (response.hasError()) {
+                        if (response != null && response.hasError()) {
                             removeAttachment(mediaType == TyteApi.MediaType.PHOTO ? preShow : preShowVid);
                             Toast.makeText(getContext(), response.error.message, Toast.LENGTH_SHORT).show();
                         }

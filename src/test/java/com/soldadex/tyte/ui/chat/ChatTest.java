@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import com.soldadex.tyte.AppTestBase;
 import com.soldadex.tyte.R;
 import com.soldadex.tyte.SoldaDex;
+import com.soldadex.tyte.data.AppPrefs;
 import com.soldadex.tyte.data.ProfilePrefs;
 import com.soldadex.tyte.data.api.TyteApi;
 import com.soldadex.tyte.data.api.model.AugmentedLocation;
@@ -137,8 +138,8 @@ public class ChatTest extends AppTestBase {
         Object[] box = new Object[1];
         SoldaDex.API().uploadMedia(uri, type, mode, false, new TyteApi.UploadListener() {
             @Override public void onUploadFinished(Uri fileUri, UploadResponse response, Error error) {
-                // the first answer counts: on the JDK's connection a second, bogus error follows
-                if (box[0] == null) box[0] = response != null ? response : error;
+                assertNull("an upload finishes once", box[0]);
+                box[0] = response != null ? response : error;
             }
             @Override public void onUploadProgressed(Uri uri, long current, long total) {
             }
@@ -410,7 +411,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void refusedUploadRemovesItsPlaceholder() throws Exception {
+    public void refusedOrFailedUploadRemovesItsPlaceholder() throws Exception {
         int[] ids = pair("chat_upf_bob", "chat_upf_anna");
         ChatPage page = openChat(ids[0], "chat_upf_bob");
         // the server refuses an empty file
@@ -419,5 +420,13 @@ public class ChatTest extends AppTestBase {
         await(() -> page.attachments.isEmpty());
         assertEquals("The file is empty", lastToast());
         assertEquals(View.GONE, page.attachmentsContainer.getVisibility());
+
+        // no server: the placeholder goes too, and a toast says so
+        ShadowToast.reset();
+        AppPrefs.get().setApiServerOverride("http://localhost:1/");
+        page.upload(jpeg("lost.jpg", 10), TyteApi.MediaType.PHOTO);
+        assertEquals(1, page.attachments.size());
+        await(() -> page.attachments.isEmpty());
+        assertTrue(lastToast(), lastToast().contains("ConnectException"));
     }
 }
