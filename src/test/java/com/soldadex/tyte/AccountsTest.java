@@ -330,10 +330,14 @@ public class AccountsTest extends AppTestBase {
         logIn("acc_terms");
         String tos = answer((ok, err) -> SoldaDex.API().fetchTermsOfService(ok, err));
         assertTrue(tos.contains("Terms of service"));
-        ResponseBase agreed = answer((ok, err) -> SoldaDex.API().agreeTerms("1", ok, err));
+        AppSettingsResponse settings = answer((ok, err) -> SoldaDex.API().fetchAppSettings(ok, err));
+        assertFalse(settings.termsAgreed);
+        ResponseBase agreed = answer((ok, err) -> SoldaDex.API().agreeTerms(settings.termsVersion, ok, err));
         assertFalse(agreed.hasError());
-        ResponseBase declined = answer((ok, err) -> SoldaDex.API().disagreeTerms("1", ok, err));
+        assertTrue(AppTestBase.<AppSettingsResponse>answer((ok, err) -> SoldaDex.API().fetchAppSettings(ok, err)).termsAgreed);
+        ResponseBase declined = answer((ok, err) -> SoldaDex.API().disagreeTerms(settings.termsVersion, ok, err));
         assertFalse(declined.hasError());
+        assertFalse(AppTestBase.<AppSettingsResponse>answer((ok, err) -> SoldaDex.API().fetchAppSettings(ok, err)).termsAgreed);
         ResponseBase unknown = answer((ok, err) -> SoldaDex.API().agreeTerms("99", ok, err));
         assertTrue(unknown.hasError());
         // kept per primary nickname
@@ -351,7 +355,12 @@ public class AccountsTest extends AppTestBase {
         assertFalse(sent.hasError());
         assertEquals(mails + 1, server.sentMails().size());
         EmailVerifiedResponse before = answer((ok, err) -> SoldaDex.API().emailVerified(ok, err));
-        assertFalse(before.hasError());
+        assertFalse(before.verified);
+        assertEquals("acc_mail@example.org", before.emailAddress);
+        String link = server.sentMails().get(mails).get("body");
+        AppTestBase.<String>answer((ok, err) -> SoldaDex.API().fetchURLString(link, ok, err));
+        EmailVerifiedResponse after = answer((ok, err) -> SoldaDex.API().emailVerified(ok, err));
+        assertTrue(after.verified);
 
         GenericJSONDictionaryResponse changed = answer((ok, err) -> SoldaDex.API().changeEmailAddressTo("acc_mail2@example.org", ok, err));
         assertFalse(changed.hasError());

@@ -27,6 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldadex.tyte.data.api.model.AugmentedLocation;
 import com.soldadex.tyte.data.api.model.PicSearchResponse;
+import com.soldadex.tyte.data.api.model.ProfileAction;
+import com.soldadex.tyte.data.api.model.ProfileActionResponse;
 import com.soldadex.tyte.data.api.model.ProfileListItem;
 import com.soldadex.tyte.data.api.model.TopListResponse;
 import com.soldadex.tyte.data.api.model.UserListData;
@@ -65,6 +67,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** The main screen, the search form, the result grids and the location picker against the server. */
 public class SearchTest extends AppTestBase {
@@ -467,17 +470,37 @@ public class SearchTest extends AppTestBase {
         assertEquals("", ((TextView) bert.findViewById(R.id.status)).getText().toString());
     }
 
+    static void smiley(int uid) {
+        AppTestBase.<ProfileActionResponse>answer((ok, err) -> SoldaDex.API().profileAction(ProfileAction.SMILEY_SET, uid, ok, err));
+    }
+
     @Test
     public void topListAndMediaSearchPagesAnswer() {
-        Map<String, String> none = new HashMap<>();
         TopListResponse top = answer((ok, err) -> SoldaDex.API().toplistFetch(0, ok, err));
         assertEquals(401, top.error.number);
+        int one = server.addUser("srch_top_one", "secret1", "srch_top_one@example.org");
+        int two = server.addUser("srch_top_two", "secret1", "srch_top_two@example.org");
+        logIn("srch_top_fan");
+        smiley(two);
         logIn("srch_top_me");
+        smiley(one);
+        smiley(two);
         top = answer((ok, err) -> SoldaDex.API().toplistFetch(0, ok, err));
-        assertFalse(top.hasError());
-        PicSearchResponse pics = answer((ok, err) -> SoldaDex.API().pagePics(none, 1, 0, ok, err));
-        assertFalse(pics.hasError());
-        VidSearchResponse vids = answer((ok, err) -> SoldaDex.API().pageVids(none, 0, 0, ok, err));
-        assertFalse(vids.hasError());
+        List<String> order = top.users.stream().map(ProfileListItem::getNickname).collect(Collectors.toList());
+        assertTrue(order.toString(), order.indexOf("srch_top_two") >= 0 && order.indexOf("srch_top_two") < order.indexOf("srch_top_one"));
+
+        // public media of the nicknames asked for; a private photo is left out
+        server.addUser("srch_med_owner", "secret1", "srch_med_owner@example.org");
+        int pid = server.addMedium("srch_med_owner", false, 0);
+        server.addMedium("srch_med_owner", false, 1);
+        int vid = server.addMedium("srch_med_owner", true, 0);
+        Map<String, String> owner = new HashMap<>(Map.of("NickName", "srch_med_*"));
+        PicSearchResponse pics = answer((ok, err) -> SoldaDex.API().pagePics(owner, 1, 0, ok, err));
+        assertEquals(1, pics.count);
+        assertEquals(pid, pics.pics.get(0).pid);
+        assertEquals("srch_med_owner", pics.pics.get(0).nickname);
+        VidSearchResponse vids = answer((ok, err) -> SoldaDex.API().pageVids(owner, 0, 0, ok, err));
+        assertEquals(1, vids.count);
+        assertEquals(vid, vids.vids.get(0).vid);
     }
 }

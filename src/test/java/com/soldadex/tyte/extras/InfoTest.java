@@ -2,6 +2,7 @@ package com.soldadex.tyte.extras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.soldadex.tyte.SoldaDex;
@@ -43,15 +44,20 @@ public class InfoTest extends ExtrasTestBase {
 
         // Job 62: the smiley counts, excluded types stay out, a reset clears.
         InfoBarEvent bar = answer((ok, err) -> SoldaDex.API().getInfoBar(EnumSet.of(InfoBarRequest.Type.Hots), ok, err));
-        assertTrue(bar.rawJson, bar.rawJson.contains("\"smileys\":1") && !bar.rawJson.contains("hots"));
+        assertEquals(Integer.valueOf(1), bar.smileys);
+        assertNull(bar.hots);
         InfoBarEvent reset = answer((ok, err) -> SoldaDex.API().resetInfoBar(EnumSet.of(InfoBarRequest.Type.Smileys), ok, err));
         assertFalse(reset.hasError());
         bar = answer((ok, err) -> SoldaDex.API().getInfoBar(EnumSet.noneOf(InfoBarRequest.Type.class), ok, err));
-        assertTrue(bar.rawJson, bar.rawJson.contains("\"smileys\":0") && bar.rawJson.contains("\"hots\":0"));
+        assertEquals(Integer.valueOf(0), bar.smileys);
+        assertEquals(Integer.valueOf(0), bar.hots);
 
         // Job 63: the notification list.
         NotificationData notes = answer((ok, err) -> SoldaDex.API().fetchNotifications(0, ok, err));
-        assertTrue(notes.rawJson, notes.rawJson.contains("inf_anna sent you a smiley"));
+        assertEquals(1, notes.count);
+        NotificationData.Notification note = notes.notifications.get(0);
+        assertEquals("inf_anna sent you a smiley", note.message);
+        assertEquals(anna.userID, note.uid);
 
         // Job 68: a popup addressed to the user, and the terms as a plain text.
         String popup = answer((ok, err) -> SoldaDex.API().fetchPopupHtml("welcome", ok, err));

@@ -45,7 +45,8 @@ public class PremiumTest extends ExtrasTestBase {
         ListView list = screen.getView().findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         PremiumStatus answer = answer((ok, err) -> SoldaDex.API().fetchPremiumStatus(true, ok, err));
-        assertTrue(answer.rawJson.contains("\"premium\":false"));
+        assertFalse(answer.premium);
+        assertEquals(0, answer.article);
         assertFalse(premium());
         assertEquals(SoldaDex.RES().getString(R.string.premium_none), status.getText().toString());
 
@@ -68,6 +69,10 @@ public class PremiumTest extends ExtrasTestBase {
         TextView status = screen.getView().findViewById(R.id.premiumStatus);
         await(() -> status.getText().toString().equals(SoldaDex.RES().getString(R.string.premium_active)));
         assertTrue(premium());
+        PremiumStatus answer = answer((ok, err) -> SoldaDex.API().fetchPremiumStatus(true, ok, err));
+        assertTrue(answer.premium);
+        assertEquals(1, answer.article);
+        assertTrue(answer.premiumUntil > System.currentTimeMillis() / 1000 + 29 * 86400);
 
         GenericJSONDictionaryResponse gate = answer((ok, err) -> SoldaDex.API().setProfileSetting("showmenearby", "1", ok, err));
         assertFalse(gate.hasError());
