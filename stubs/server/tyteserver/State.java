@@ -93,7 +93,7 @@ final class State {
             for (String k : SETTING_KEYS) settings.put(k, 0);
             settings.put("hpvisibility", 1);
             settings.put("showgb", 1);
-            settings.put("showmenearby", -2);
+            settings.put("showmenearby", 1);
             settings.put("showmap", 2);
             settings.put("showonhp", 1);
             settings.put("push", 31);

@@ -51,7 +51,7 @@ public class PremiumTest extends ExtrasTestBase {
         assertEquals(SoldaDex.RES().getString(R.string.premium_none), status.getText().toString());
 
         // The premium gate of a setting answers 600.
-        GenericJSONDictionaryResponse gate = answer((ok, err) -> SoldaDex.API().setProfileSetting("showmenearby", "1", ok, err));
+        GenericJSONDictionaryResponse gate = answer((ok, err) -> SoldaDex.API().setProfileSetting("showmenearby", "-2", ok, err));
         assertEquals(600, gate.premiumError().number);
     }
 
@@ -74,7 +74,7 @@ public class PremiumTest extends ExtrasTestBase {
         assertEquals(1, answer.article);
         assertTrue(answer.premiumUntil > System.currentTimeMillis() / 1000 + 29 * 86400);
 
-        GenericJSONDictionaryResponse gate = answer((ok, err) -> SoldaDex.API().setProfileSetting("showmenearby", "1", ok, err));
+        GenericJSONDictionaryResponse gate = answer((ok, err) -> SoldaDex.API().setProfileSetting("showmenearby", "-2", ok, err));
         assertFalse(gate.hasError());
     }
 }

@@ -3,6 +3,14 @@ package com.soldadex.tyte.extras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.DatePicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
@@ -14,11 +22,14 @@ import com.soldadex.tyte.data.AppPrefs;
 import com.soldadex.tyte.data.ProfilePrefs;
 import com.soldadex.tyte.data.api.model.HeightUnit;
 import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
+import com.soldadex.tyte.ui.BitMaskPreference;
 import com.soldadex.tyte.ui.fragments.PreferencesFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
+import java.util.Set;
 
 /** Jobs 15-19 and the premium gate of a setting, from the profile settings screen opened by the menu. */
 public class SettingsTest extends ExtrasTestBase {
@@ -82,6 +93,40 @@ public class SettingsTest extends ExtrasTestBase {
     }
 
     @Test
+    public void attributesAndBirthdayAreSetFromTheScreenAndReadBack() {
+        logIn("set_cleo");
+        PreferencesFragment screen = openSettings();
+
+        // A multiple choice is sent as its bit mask: Bisexual (2) and Queer (8) make 10.
+        BitMaskPreference orientation = screen.findPreference("user.stats_orientation");
+        orientation.performClick();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment choice = (DialogFragment) screen.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        AlertDialog dialog = (AlertDialog) choice.getDialog();
+        assertEquals("Bisexual", dialog.getListView().getAdapter().getItem(1));
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getListView().performItemClick(null, 3, 3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> settings().get("affine").equals(10.0));
+        BitMaskPreference languages = screen.findPreference("user.languages");
+        languages.setValues(Set.of("1", "2"));
+        await(() -> settings().get("languages").equals(3.0));
+
+        // The birthday through the date dialog; the server keeps it in seconds.
+        screen.findPreference("user.birthdaymsecssince1970").performClick();
+        android.app.AlertDialog date = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(date).getView()).updateDate(1990, 4, 17);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> settings().get("birthunix").equals(642902400.0));
+
+        launchMain();
+        menu(R.id.action_profile_settings);
+        PreferencesFragment again = current();
+        await(() -> again.getPreferenceScreen() != null);
+        assertEquals(Set.of("2", "8"), ((BitMaskPreference) again.findPreference("user.stats_orientation")).getValues());
+    }
+
+    @Test
     public void localOnlySettingStaysLocalAndPremiumSettingIsRefused() {
         logIn("set_bert");
         PreferencesFragment screen = openSettings();
@@ -101,5 +146,13 @@ public class SettingsTest extends ExtrasTestBase {
         assertEquals(1.0, settings().get("hpvisibility"));
         GenericJSONDictionaryResponse gate = answer((ok, err) -> SoldaDex.API().setProfileSetting("hpvisibility", "4", ok, err));
         assertEquals(600, gate.premiumError().number);
+
+        // Telling favorites nearby starts on; turning it off is premium only, and the box ticks itself again.
+        CheckBoxPreference nearby = screen.findPreference("app.push_notification_favorites_nearby_notify_others");
+        assertTrue(nearby.isChecked());
+        nearby.performClick();
+        assertFalse(nearby.isChecked());
+        await(nearby::isChecked);
+        assertEquals(1.0, settings().get("showmenearby"));
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -70,7 +72,7 @@ public class ShoutboxTest extends ExtrasTestBase {
     @Test
     public void readReplyAndOpenProfileFromShoutboxScreen() {
         logIn("sb_bert");
-        ShoutboxData added = answer((ok, err) -> SoldaDex.API().shoutboxAdd("Hello from bert", null, null, ok, err));
+        ShoutboxData added = answer((ok, err) -> SoldaDex.API().shoutboxAdd("Hello from bert <b>at</b> https://example.org/b?x=1&y=2", null, null, ok, err));
         assertEquals(0, added.error.number);
 
         logIn("sb_anna");
@@ -78,6 +80,13 @@ public class ShoutboxTest extends ExtrasTestBase {
         menu(R.id.action_shoutbox);
         ShoutboxFragment screen = current();
         await(() -> row(rows(screen.getView().findViewById(android.R.id.list)), ShoutBoxPostView.class, "Hello from bert") != null);
+
+        // The address is a link; other markup shows as typed.
+        TextView text = row(rows(screen.getView().findViewById(android.R.id.list)), ShoutBoxPostView.class, "Hello from bert").findViewById(R.id.text);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("<b>at</b>"));
+        URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("https://example.org/b?x=1&y=2", links[0].getURL());
 
         // Reply through the comment row under bert's shout.
         List<View> rows = rows(screen.getView().findViewById(android.R.id.list));
