@@ -206,11 +206,12 @@ public class AccountsTest extends AppTestBase {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This nickname is already taken", ShadowToast.getTextOfLatestToast());
 
-        // a free nickname is held for the one who checked it; taken in between, insert-user refuses it
+        // a nickname checked on the way to another stays free; taken in between, insert-user refuses it
         GenericJSONDictionaryResponse free = answer((ok, err) -> SoldaDex.API().registerCheckNickname("acc_race", ok, err));
         String guid = (String) free.getDictionary().get("registerGuid");
-        GenericJSONDictionaryResponse held = answer((ok, err) -> SoldaDex.API().registerCheckNickname("acc_race", ok, err));
-        assertEquals(302, held.error.number);
+        this.<GenericJSONDictionaryResponse>answer((ok, err) -> SoldaDex.API().registerCheckNickname("acc_race_blue", ok, err));
+        GenericJSONDictionaryResponse again = answer((ok, err) -> SoldaDex.API().registerCheckNickname("acc_race", ok, err));
+        assertFalse(again.hasError());
         server.addUser("acc_Race", "secret1", "acc_race@example.org");
         UserData refused = answer((ok, err) -> SoldaDex.API().registerUser(guid, "acc_race", "pass1234",
                 "acc_race2@example.org", new Date(0), ok, err));

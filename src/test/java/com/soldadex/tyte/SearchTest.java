@@ -293,13 +293,24 @@ public class SearchTest extends AppTestBase {
         return a;
     }
 
+    /** The pull gesture ends in the layout's refresh listener, which the page registered. */
+    static SwipeRefreshLayout pullToRefresh(MainActivity a) throws Exception {
+        SwipeRefreshLayout swipe = current(a).getView().findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
     @Test
-    public void gridPagesOnScrollUntilAShortPageAndShowsEmptyBadge() {
+    public void gridPagesOnScrollUntilAShortPageAndShowsEmptyBadge() throws Exception {
         for (int i = 0; i < 45; i++) server.addUser(String.format("srch_pg_%02d", i), "secret1", "srch_pg_" + i + "@example.org");
         logIn("srch_pg_me");
         MainActivity a = search("srch_pg_");
         await(() -> gridAdapter(a).getRealCount() == 40);
         assertEquals(45, gridAdapter(a).getCount());
+        // a profile new since the first page comes first and pushes the first page's last onto the next
+        server.addUser("srch_pg_new", "secret1", "srch_pg_new@example.org");
         GridView grid = current(a).getView().findViewById(R.id.grid);
         grid.setSelection(39);
         await(() -> gridAdapter(a).getRealCount() == 45);
@@ -307,6 +318,13 @@ public class SearchTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(45, gridAdapter(a).getCount());
         assertEquals(View.GONE, current(a).getView().findViewById(R.id.nocontentbadge).getVisibility());
+
+        // each refresh counts what the server has
+        for (int i = 0; i < 2; i++) {
+            SwipeRefreshLayout swipe = pullToRefresh(a);
+            await(() -> gridAdapter(a).getRealCount() >= 40 && !swipe.isRefreshing());
+            assertEquals(46, gridAdapter(a).getCount());
+        }
 
         MainActivity none = search("srch_none_");
         await(() -> current(none).getView().findViewById(R.id.nocontentbadge).getVisibility() == View.VISIBLE);
@@ -323,11 +341,7 @@ public class SearchTest extends AppTestBase {
         await(() -> gridAdapter(a).getRealCount() == 2);
 
         server.addUser("srch_tab_new", "secret1", "srch_tab_new@example.org");
-        // The pull gesture ends in the layout's refresh listener, which the page registered.
-        SwipeRefreshLayout swipe = current(a).getView().findViewById(R.id.swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout swipe = pullToRefresh(a);
         assertTrue(swipe.isRefreshing());
         await(() -> gridAdapter(a).getRealCount() == 3 && !swipe.isRefreshing());
 

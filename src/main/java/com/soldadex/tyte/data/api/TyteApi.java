@@ -1650,7 +1650,7 @@ public class TyteApi {
                     (float)location.getLatitude(), (float)location.getLongitude(),
                     SoldaDex.acc2Zoom(location.getAccuracy()),
                     augLoc.region(),
-                    address != null ? address.getLocality() : null,
+                    address != null ? address.getPostalCode() : null,
                     address != null ? address.getCountryCode() : null,
                     (response) -> {if (responseListener != null) responseListener.onResponse(new AugmentedLocation(augLoc.location, augLoc.address, response.pid));},
                     errorListener);

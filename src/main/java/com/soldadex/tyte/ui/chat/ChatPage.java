@@ -368,10 +368,9 @@ public class ChatPage extends LinearLayout implements
                         if (adapterCount > adapterPos) {
                             ChatMessageViewModel vm = adapter.getItem(adapterPos);
                             if (vm.msg != null) {
-                                // A nickname prefix is added when the selection array holds more
-                                // than one entry. That count includes positions recorded as
-                                // unchecked.
-                                if (selection.size() > 1)
+                                // A nickname prefix is added when more than one message is
+                                // checked.
+                                if (conversation.getCheckedItemCount() > 1)
                                     chatText.append(vm.profileEssentials.getNickname() + ": ");
                                 Spanned spanned = Html.fromHtml(vm.msg.getFullHtmlText());
                                 char[] chars = new char[spanned.length()];

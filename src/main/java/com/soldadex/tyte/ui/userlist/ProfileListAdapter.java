@@ -180,6 +180,8 @@ public class ProfileListAdapter extends BaseAdapter
 
                 data.users = previousList;
             }
+            // A cleared list counts its skipped duplicates anew.
+            if (data == null) skippedDuplicates = 0;
 
             this.data = data;
 

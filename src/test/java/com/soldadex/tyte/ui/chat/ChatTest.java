@@ -283,6 +283,12 @@ public class ChatTest extends AppTestBase {
         page.onActionItemClicked(mode, new RoboMenuItem(R.id.action_copy));
         ClipboardManager clip = (ClipboardManager) SoldaDex.APP().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("chat_act_bob: one\nchat_act_bob: two\n", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        // one message checked after another was checked and unchecked: no name before it
+        convo.setItemChecked(0, true);
+        convo.setItemChecked(1, true);
+        convo.setItemChecked(0, false);
+        page.onActionItemClicked(mode, new RoboMenuItem(R.id.action_copy));
+        assertEquals("two\n", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         convo.setItemChecked(0, true);
         convo.setItemChecked(1, true);
