@@ -32,8 +32,8 @@ public class FileUploadHelper {
     public static final String TAG = FileUploadHelper.class.getSimpleName();
 
     /**
-     * Static and shared by all callers. Every capture intent overwrites it, and it can be null
-     * when no output file could be prepared.
+     * Static and shared by all callers. Every capture intent overwrites it; when no output file
+     * could be prepared, no intent is built and it keeps its value.
      */
     static Uri lastUri;
 
@@ -123,6 +123,8 @@ public class FileUploadHelper {
                     22002);
             photoUri = getOutputMediaUri(true);
         }
+        // Without an output file the camera's picture would be lost.
+        if (photoUri == null) return null;
 
         data.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
@@ -151,6 +153,7 @@ public class FileUploadHelper {
                     22002);
             videoUri = getOutputMediaUri(false);
         }
+        if (videoUri == null) return null;
 
         // A value of 1 asks for high quality; 0 would mean low.
         data.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);

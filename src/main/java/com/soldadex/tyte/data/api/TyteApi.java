@@ -2282,6 +2282,7 @@ public class TyteApi {
             return 0;
         }
         BitmapFactory.decodeStream(strm, null, dimensions);
+        try { strm.close(); } catch (IOException ignored) { }
         return Math.max(dimensions.outWidth, dimensions.outHeight);
     }
 
@@ -2329,6 +2330,7 @@ public class TyteApi {
             url = constructAbsoluteUrl(url);
 
             InputStream image = null;
+            HttpURLConnection conn = null;
 
             // fileSize is the size of the original content and may be -1 when unknown. Progress
             // totals therefore need not match the bytes actually sent after a photo has been
@@ -2357,7 +2359,7 @@ public class TyteApi {
                     }
                 }
 
-                HttpURLConnection conn = (HttpURLConnection)(new URL(url)).openConnection();
+                conn = (HttpURLConnection)(new URL(url)).openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
@@ -2398,12 +2400,14 @@ public class TyteApi {
 
                 int bytesAvailable = image.available();
                 Log.i(LOGTAG, "image bytes: "+bytesAvailable);
-                int bufferSize = Math.min(bytesAvailable, MaxBufferSize);
+                // available() may be 0 for a stream that still has bytes (a pipe, a provider), so
+                // every read asks for a whole chunk.
+                int bufferSize = MaxBufferSize;
                 byte[] buffer = new byte[bufferSize];
                 int bytesRead = image.read(buffer, 0, bufferSize);
                 long numBytesUploaded = 0;
-                // The loop ends when read returns 0 or -1. Progress is reported after each chunk
-                // of at most 4096 bytes is written.
+                // The loop ends when read returns -1 at the end of the stream. Progress is reported
+                // after each chunk of at most 4096 bytes is written.
                 while (bytesRead > 0) {
                     try {
                         try {
@@ -2418,14 +2422,13 @@ public class TyteApi {
                             UIHelper.runOnUIThread(() -> listener.onUploadFinished(uri, null, e));
                             return;
                         }
-                        bytesAvailable = image.available();
-                        bufferSize = Math.min(bytesAvailable, MaxBufferSize);
                         bytesRead = image.read(buffer, 0, bufferSize);
                     } catch (Exception e) {
-                        // Report the failure and stop sending data.
+                        // Report the failure and stop: the body is not closed, so the server gets
+                        // no partial file.
                         image.close();
                         UIHelper.runOnUIThread(() -> listener.onUploadFinished(uri, null, new Error(e)));
-                        break;
+                        return;
                     }
                 }
 
@@ -2457,6 +2460,10 @@ public class TyteApi {
                 e.printStackTrace();
                 final Exception ee = e;
                 UIHelper.runOnUIThread(() -> listener.onUploadFinished(uri, null, new Error(ee)));
+            } finally {
+                // On every path the source and the connection are released; a second close is harmless.
+                try { if (image != null) image.close(); } catch (IOException ignored) { }
+                if (conn != null) conn.disconnect();
             }
         });
     }
@@ -2841,7 +2848,7 @@ public class TyteApi {
                                 bus.post(response.status);
                             }
                         },
-                        (VolleyError error) -> bus.post(new TypedApiError(error, UserMediaListResponse.class))
+                        (VolleyError error) -> bus.post(new TypedApiError(error, SetStatusResponse.class))
                 )
         );
     }
@@ -2961,14 +2968,15 @@ public class TyteApi {
     /**
      * Fits the source size into the box, rounding down with integer math, and never scales up: a
      * source inside the box keeps its own size. Example: 2400x1600 into 640x640 gives height
-     * 1600*640/2400 = 426, then width 2400*426/1600 = 639, so 639x426. A width or height of 0 or
-     * less leaves the box size as is.
+     * 1600*640/2400 = 426, then width 2400*426/1600 = 639, so 639x426; a taller source is fitted
+     * by its height alone: 1600x2400 gives 426x640. A width or height of 0 or less leaves the box
+     * size as is.
      */
     public String getPicUrl(String pictureUrl, int maxWidth, int maxHeight, int sourceWidth, int sourceHeight) {
 
         if (sourceWidth > 0 && sourceHeight > 0) {
             if (sourceWidth > maxWidth || sourceHeight > maxHeight) {
-                if (sourceWidth > maxWidth) {
+                if (sourceWidth > maxWidth && sourceWidth*maxHeight >= sourceHeight*maxWidth) {
                     maxHeight = sourceHeight*maxWidth / sourceWidth;
                 }
                 if (sourceHeight > maxHeight){

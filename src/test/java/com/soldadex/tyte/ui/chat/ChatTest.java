@@ -1,5 +1,6 @@
 package com.soldadex.tyte.ui.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Location;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.ActionMode;
 import android.view.View;
@@ -56,17 +58,25 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.nio.channels.Channels;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 
 /** The chat: conversations, sending, attachments and message actions, against the server replacement. */
 public class ChatTest extends AppTestBase {
@@ -145,6 +155,11 @@ public class ChatTest extends AppTestBase {
             }
         });
         await(() -> box[0] != null);
+        // uploads run one after another: once the next task has run, all this upload posts is posted
+        boolean[] done = new boolean[1];
+        AsyncTask.execute(() -> done[0] = true);
+        await(() -> done[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         if (box[0] instanceof Error) throw new AssertionError("upload failed", (Error) box[0]);
         return (UploadResponse) box[0];
     }
@@ -330,6 +345,14 @@ public class ChatTest extends AppTestBase {
         ChatResponse bobs = fetch(ids[1], ChatFilter.ALL);
         assertEquals(1, bobs.messages[0].media.length);
         assertTrue(bobs.messages[0].getFullHtmlText().startsWith("<img src=\"http://localhost:"));
+
+        // no output file can be made where the folder stood: the camera is not started, its picture would be lost
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()[0].getPath());
+        for (File f : folder.listFiles()) f.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        page.onMenuItemClick(new RoboMenuItem(R.id.takePicture));
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(controller.get()).getNextStartedActivityForResult()) != null; )
+            assertNotEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, next.intent.getAction());
     }
 
     @Test
@@ -434,5 +457,37 @@ public class ChatTest extends AppTestBase {
         assertEquals(1, page.attachments.size());
         await(() -> page.attachments.isEmpty());
         assertTrue(lastToast(), lastToast().contains("ConnectException"));
+    }
+
+    @Test
+    public void uploadSendsAStreamToItsEndAndFinishesOnceWhenReadingFails() throws Exception {
+        logIn("chat_stream_anna");
+        byte[] data = new byte[10000];
+        new Random(1).nextBytes(data);
+        // a provider's stream that tells of no bytes available before it is read
+        Uri piped = Uri.parse("content://media.test/piped");
+        shadowOf(SoldaDex.APP().getContentResolver()).registerInputStreamSupplier(piped,
+                () -> Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(data))));
+        UploadResponse up = upload(piped, TyteApi.MediaType.VIDEO, TyteApi.PrivacyMode.Public);
+        assertFalse(up.hasError());
+        try (InputStream served = new URL(up.imgSrc).openStream()) {
+            assertArrayEquals(data, served.readAllBytes());
+        }
+
+        // reading fails after the first chunk: the upload ends once, with the error
+        Uri broken = Uri.parse("content://media.test/broken");
+        shadowOf(SoldaDex.APP().getContentResolver()).registerInputStream(broken, new FilterInputStream(new ByteArrayInputStream(data)) {
+            int reads;
+            @Override public int read(byte[] b, int off, int len) throws IOException {
+                if (++reads > 1) throw new IOException("read failed");
+                return super.read(b, off, len);
+            }
+        });
+        try {
+            upload(broken, TyteApi.MediaType.VIDEO, TyteApi.PrivacyMode.Public);
+            throw new IllegalStateException("a failed read was reported as an upload");
+        } catch (AssertionError e) {
+            assertEquals("upload failed", e.getMessage());
+        }
     }
 }
