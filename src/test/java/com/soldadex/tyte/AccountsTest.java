@@ -40,6 +40,7 @@ import com.soldadex.tyte.ui.fragments.PromptDialogFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -180,9 +181,36 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void registerNewAccountThenLogsIn() {
+        server.addUser("acc_held", "secret1", "acc_held@example.org");
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fillRegistration(a, "acc_newbie", "pass1234", "acc_newbie@example.org");
         await(() -> a.findViewById(R.id.registerbutton).isEnabled());
+
+        // a field edited while the check of its earlier text is on its way: that answer is not the new text's
+        EditText nick = a.findViewById(R.id.nickname), password = a.findViewById(R.id.password), repeat = a.findViewById(R.id.password_repeat);
+        password.setText("pass5678");
+        untilQueued();
+        password.setText("abc");
+        repeat.setText("abc");
+        await(() -> repeat.getCompoundDrawables()[2] != null);
+        assertFalse(a.findViewById(R.id.registerbutton).isEnabled());
+        password.setText("pass1234");
+        repeat.setText("pass1234");
+        await(() -> a.findViewById(R.id.registerbutton).isEnabled());
+        nick.setText("acc_newbie_free");
+        untilQueued();
+        nick.setText("ACC_HELD");
+        await(() -> "This nickname is already taken".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.findViewById(R.id.registerbutton).isEnabled());
+        nick.setText("acc_newbie");
+        await(() -> a.findViewById(R.id.registerbutton).isEnabled());
+
+        // no server: the progress closes and a toast says so
+        AppPrefs.get().setApiServerOverride("http://localhost:1/");
+        a.findViewById(R.id.registerbutton).performClick();
+        await(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppPrefs.get().setApiServerOverride("http://localhost:" + server.port() + "/");
         a.findViewById(R.id.registerbutton).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);

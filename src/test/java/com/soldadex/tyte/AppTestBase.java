@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +71,37 @@ public abstract class AppTestBase {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("no answer in time");
             shadowOf(getMainLooper()).idle();
+            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Runs what the main looper has due, then waits, without running it, until another thread queues an answer there. */
+    protected static void untilQueued() {
+        shadowOf(getMainLooper()).idle();
+        untilQueued(() -> !shadowOf(getMainLooper()).isIdle());
+    }
+
+    /**
+     * Does the action, then runs the main looper's due tasks one at a time until a request of the type is sent,
+     * and waits, without running the looper, until that request's answer is queued there.
+     */
+    protected static void untilAnswerQueued(Class<?> type, Runnable action) throws Exception {
+        AtomicInteger state = new AtomicInteger();
+        RequestQueue.RequestEventListener watch = (request, event) -> {
+            if (type.isInstance(request) && event == RequestQueue.RequestEvent.REQUEST_QUEUED) state.compareAndSet(0, 1);
+            if (type.isInstance(request) && event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) state.set(2);
+        };
+        requestQueue().addRequestEventListener(watch);
+        action.run();
+        while (state.get() == 0 && !shadowOf(getMainLooper()).isIdle()) shadowOf(getMainLooper()).runOneTask();
+        untilQueued(() -> state.get() == 2);
+        requestQueue().removeRequestEventListener(watch);
+    }
+
+    private static void untilQueued(BooleanSupplier queued) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!queued.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("no answer in time");
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
     }

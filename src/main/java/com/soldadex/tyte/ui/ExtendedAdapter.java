@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.soldadex.tyte.utils.ThreadPreconditions;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,8 +24,8 @@ public class ExtendedAdapter<AdapterClass extends ExtendedAdapter> extends BaseA
 
 	protected LayoutInflater inflater;
 
-	// Stores mapping of type information
-	final Map<Class<?>, ViewTypeMapping> viewMappings = new HashMap<Class<?>, ViewTypeMapping>();
+	// Stores mapping of type information, in the order registered, so the first entry has type 0
+	final Map<Class<?>, ViewTypeMapping> viewMappings = new LinkedHashMap<Class<?>, ViewTypeMapping>();
 
 	// Stores the actual data for this adapter
 	protected List<Object> datalist = new ArrayList<Object>();
@@ -171,7 +171,7 @@ public class ExtendedAdapter<AdapterClass extends ExtendedAdapter> extends BaseA
 
 	@Override
 	public Object getItem(int position) {
-		return position < datalist.size() ? datalist.get(position) : null; // Can be out of bounds if no data is set and/or scrolling down far
+		return datalist != null && position < datalist.size() ? datalist.get(position) : null; // Can be out of bounds if no data is set and/or scrolling down far
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -74,6 +75,7 @@ public class ShoutboxTest extends ExtrasTestBase {
         logIn("sb_bert");
         ShoutboxData added = answer((ok, err) -> SoldaDex.API().shoutboxAdd("Hello from bert <b>at</b> https://example.org/b?x=1&y=2", null, null, ok, err));
         assertEquals(0, added.error.number);
+        assertEquals(0, ShoutboxTest.<ShoutboxData>answer((ok, err) -> SoldaDex.API().shoutboxAdd("Second from bert", null, null, ok, err)).error.number);
 
         logIn("sb_anna");
         launchMain();
@@ -94,6 +96,13 @@ public class ShoutboxTest extends ExtrasTestBase {
         ShoutBoxButtonView button = (ShoutBoxButtonView) rows.get(post + 1);
         button.findViewById(R.id.comment).performClick();
         ((EditText) button.findViewById(R.id.text)).setText("Nice one");
+        // the row recycled for the other shout's comment row shows that row's empty text, then this one's again
+        ListView list = screen.getView().findViewById(android.R.id.list);
+        int mine = list.getPositionForView(button);
+        list.getAdapter().getView(list.getPositionForView(row(rows, ShoutBoxPostView.class, "Second from bert")) + 1, button, list);
+        assertEquals("", ((EditText) button.findViewById(R.id.text)).getText().toString());
+        list.getAdapter().getView(mine, button, list);
+        assertEquals("Nice one", ((EditText) button.findViewById(R.id.text)).getText().toString());
         // ButterKnife takes one click a frame.
         shadowOf(getMainLooper()).idle();
         button.findViewById(R.id.send).performClick();

@@ -230,6 +230,7 @@ public final class LoginActivity extends BaseActivity {
 
 	private void resetPassword(String aNickname) {
 		final ProgressDialog progressDialog = new ProgressDialog(this);
+		progressDialog.show();
 		// Success switches back to the login form and shows an alert; errors appear as a short
 		// toast at the top.
 		SoldaDex.API().resetPassword(aNickname, data -> {

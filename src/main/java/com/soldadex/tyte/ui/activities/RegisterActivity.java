@@ -190,6 +190,8 @@ public class RegisterActivity extends BaseActivity {
             checkNicknameAfterDelayFuture = worker.schedule(() -> {
 
                 validateNickname(nickname, (Response.Listener<Map<String, String>>) data -> {
+                    // An answer for text no longer in the field is dropped; its own check follows.
+                    if (!nickname.equals(nicknameEditText.getText().toString().trim())) return;
                     String error = data.get(VALIDATION_ERROR_MSG);
 
                     if (error == null) {
@@ -226,13 +228,15 @@ public class RegisterActivity extends BaseActivity {
 
         // Unlike the nickname and email, the password is not trimmed. Surrounding spaces count
         // towards its length and characters.
+        final String password = s.toString();
         if (s.length() > 0) {
             checkPasswordAfterDelayFuture = worker.schedule(() -> {
 
-                validatePassword(s.toString(), (Response.Listener<Map<String, String>>) data -> {
+                validatePassword(password, (Response.Listener<Map<String, String>>) data -> {
+                    if (!password.equals(passwordEditText.getText().toString())) return;
                     String error = data.get(VALIDATION_ERROR_MSG);
                     if (error == null) {
-                        validPassword = s.toString();
+                        validPassword = password;
                         validateRegisterButton();
                         showValidationSuccess(passwordEditText, true);
                     } else {
@@ -257,13 +261,15 @@ public class RegisterActivity extends BaseActivity {
 
         showValidationSuccess(passwordRepeatEditText, null);
 
+        final String repeatedPassword = s.toString();
         if (s.length() > 0) {
             checkRepeatedPasswordAfterDelayFuture = worker.schedule(() -> {
 
-                validateRepeatedPassword(s.toString(), (Response.Listener<Map<String, String>>) data -> {
+                validateRepeatedPassword(repeatedPassword, (Response.Listener<Map<String, String>>) data -> {
+                    if (!repeatedPassword.equals(passwordRepeatEditText.getText().toString())) return;
                     String error = data.get(VALIDATION_ERROR_MSG);
                     if (error == null) {
-                        validRepeatedPassword = s.toString();
+                        validRepeatedPassword = repeatedPassword;
                         validateRegisterButton();
                         showValidationSuccess(passwordRepeatEditText, true);
                     } else {
@@ -295,6 +301,7 @@ public class RegisterActivity extends BaseActivity {
             checkEmailAddressAfterDelayFuture = worker.schedule(() -> {
 
                 validateEmailAddress(emailAddress, (Response.Listener<Map<String, String>>) data -> {
+                    if (!emailAddress.equals(emailAddressEditText.getText().toString().trim())) return;
                     String error = data.get(VALIDATION_ERROR_MSG);
 
                     if (error == null) {
@@ -364,8 +371,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * The register request uses the guid from the last nickname check and the validated values. No
-     * error listener is passed.
+     * The register request uses the guid from the last nickname check and the validated values. A
+     * network error closes the progress dialog and says so.
      */
     @OnClick(R.id.registerbutton)
     void onClickRegButton() {
@@ -431,7 +438,10 @@ public class RegisterActivity extends BaseActivity {
                     }
                 },
 
-                null
+                error -> {
+                    p.dismiss();
+                    showErrorToast(getResources().getString(R.string.network_error));
+                }
         );
 
     }

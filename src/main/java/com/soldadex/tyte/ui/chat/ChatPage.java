@@ -449,8 +449,8 @@ public class ChatPage extends LinearLayout implements
                             // effectively final and the lambda could not capture it.
                             MessageAction finalAction = action;
                             // One request per checked message, walking positions from last to
-                            // first. Each response applies to the row position captured here, not
-                            // to a position looked up again when the response arrives.
+                            // first. A delete removes the row of its message wherever that row is
+                            // when the response arrives.
                             SoldaDex.API().messageAction(action, vm.msg.msgID, otherUserID,
                                     (MessageActionResponse response) -> {
                                         if (response.hasError())
@@ -464,7 +464,7 @@ public class ChatPage extends LinearLayout implements
                                                     // Delete, read and unread mark the tab model dirty.
                                                     // Save and unsave change only the row.
                                                     data.markDirty();
-                                                    adapter.remove(adapterPos);
+                                                    adapter.remove(adapter.datalist.indexOf(vm));
                                                     break;
                                                 case SAVE:
                                                     vm.msg.isSaved = true;
@@ -520,7 +520,7 @@ public class ChatPage extends LinearLayout implements
                 if (item instanceof ChatMessageViewModel) {
                     final ChatMessageViewModel m = (ChatMessageViewModel) item;
                     final ChatMessage chat = m.msg;
-                    if (!m.isMyMessage && !chat.isRead) {
+                    if (chat != null && !m.isMyMessage && !chat.isRead) {
                         // readRequestSent stops duplicate READ requests while one is in flight. It
                         // is cleared only on success, so after an error response or a network
                         // failure this message is not requested again.
@@ -570,7 +570,7 @@ public class ChatPage extends LinearLayout implements
                             if (m.dontMarkReadIfVisible)
                                 continue;
                             final ChatMessage chat = m.msg;
-                            if (!m.isMyMessage && !chat.isRead) {
+                            if (chat != null && !m.isMyMessage && !chat.isRead) {
                                 // Same in-flight guard as in checkVisible. On failure the flag
                                 // stays set and the error is ignored.
                                 if (!chat.readRequestSent) {
@@ -832,7 +832,7 @@ public class ChatPage extends LinearLayout implements
                 }
                 else {
                     // The picked location is stored first, and its pid is then posted as a chat
-                    // message. Failures of either request have no listener.
+                    // message. A failure of either request is shown as a toast.
                     SoldaDex.API().setLocation("chatpos", locationData,
                             pos -> SoldaDex.API().postChat(userID, userNickname, false, crypt, null,
                                     null,
@@ -847,9 +847,11 @@ public class ChatPage extends LinearLayout implements
 
                                             host.forceUIUpdate();
                                             host.jumpToTab(ChatFilter.ALL, userID);
+                                        } else {
+                                            Toast.makeText(getContext(), response.error.message, Toast.LENGTH_SHORT).show();
                                         }
-                                    }, null),
-                            null);
+                                    }, error -> Toast.makeText(getContext(), R.string.network_error_1_unkown, Toast.LENGTH_SHORT).show()),
+                            error -> Toast.makeText(getContext(), R.string.network_error_1_unkown, Toast.LENGTH_SHORT).show());
                 }
             }
             return;

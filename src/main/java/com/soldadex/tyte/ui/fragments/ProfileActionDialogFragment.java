@@ -134,12 +134,18 @@ public class ProfileActionDialogFragment extends DialogFragment {
         if (!isLoadingProfileDetails) {
             isLoadingProfileDetails = true;
             SoldaDex.API().fetchProfileData(nickname, result -> {
-                if (result.hasError()) dismiss();
+                if (result.hasError()) {
+                    isLoadingProfileDetails = false;
+                    dismiss();
+                    return;
+                }
                 profileDetails = result;
                 isLoadingProfileDetails = false;
                 render();
             }, error -> {
                 isLoadingProfileDetails = false;
+                Toast.makeText(SoldaDex.APP(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                dismiss();
             });
         }
     }

@@ -156,7 +156,7 @@ public class ProfileFragment extends ListFragment {
         }
 
         // Restart guestbook paging from page 0 on every render. If a page is still loading, this
-        // fetch is skipped by the loading flag.
+        // fetch is skipped by the loading flag, and that page, once there, fetches page 0 instead.
         nextGuestbookPageToFetch = 0;
         fetchGuestbookEntries();
 
@@ -299,7 +299,14 @@ public class ProfileFragment extends ListFragment {
         if(isLoadingGuestbookEntries || nextGuestbookPageToFetch == -1)
             return;
         isLoadingGuestbookEntries = true;
-        SoldaDex.API().fetchGuestbookEntries(nickname, nextGuestbookPageToFetch, PAGESIZE_GB, (d) -> {
+        final int page = nextGuestbookPageToFetch;
+        SoldaDex.API().fetchGuestbookEntries(nickname, page, PAGESIZE_GB, (d) -> {
+            // A render restarted paging while this page loaded: it is dropped for the first page.
+            if(page != nextGuestbookPageToFetch) {
+                isLoadingGuestbookEntries = false;
+                fetchGuestbookEntries();
+                return;
+            }
             if(d.entries.length > 0) {
                 nextGuestbookPageToFetch++;
                 adapter.addGuestbookItems(d.entries, true);
@@ -369,7 +376,7 @@ public class ProfileFragment extends ListFragment {
         // Only profiles with mediaRequestState 0 get the request dialog; for any other state this
         // does nothing.
         if(data.status.mediaRequestState == 0) {
-            String msg = SoldaDex.RES().getString(R.string.media_request_dialog_message).replaceAll("%%NICKNAME%%",data.summary.nickname);
+            String msg = SoldaDex.RES().getString(R.string.media_request_dialog_message).replace("%%NICKNAME%%",data.summary.nickname);
 
             UIHelper.alert(getActivity(),
                     0,

@@ -58,12 +58,13 @@ public class ShoutBoxButtonView extends LinearLayout implements AdapterItemRende
     public void render(ShoutboxAdapter adapter, int position, ShoutBoxButtonModel item) {
         // The model is kept so the callbacks below write their state back into it.
         this.item = item;
+        // A recycled view shows this item's text and state, not the last item's.
         if(item.text != null) {
             shoutTxt.setText(item.text);
+        } else {
+            shoutTxt.setText("");
         }
-        if(item.opened) {
-            showTextBox(true);
-        }
+        showTextBox(item.opened);
     }
 
     /**

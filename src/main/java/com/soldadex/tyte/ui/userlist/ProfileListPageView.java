@@ -279,9 +279,8 @@ public class ProfileListPageView extends LinearLayout {
 
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		super.onSaveInstanceState();
-
 		Bundle bundle = new Bundle();
+		bundle.putParcelable("superState", super.onSaveInstanceState());
 		bundle.putInt("scrollpos", gridView.getFirstVisiblePosition());
 
 		return bundle;
@@ -289,7 +288,8 @@ public class ProfileListPageView extends LinearLayout {
 
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
-		super.onRestoreInstanceState(state);
+		// The base view takes back only its own state, kept inside the bundle.
+		super.onRestoreInstanceState(state instanceof Bundle ? ((Bundle) state).getParcelable("superState") : state);
 
 		if (state != null && state instanceof Bundle) {
 			Bundle bd = (Bundle) state;

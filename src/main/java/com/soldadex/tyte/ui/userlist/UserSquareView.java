@@ -130,7 +130,7 @@ public class UserSquareView extends RelativeLayout implements AdapterItemRendere
      * silently, then barred items show their blocking reason instead of opening the profile.
      */
     @OnClick(R.id.profile_view) void onClick() {
-        if (item.premiumonly && !SoldaDex.API().getUserData().userHasPremium()) {
+        if (item.premiumonly && (SoldaDex.API().getUserData() == null || !SoldaDex.API().getUserData().userHasPremium())) {
             ShowPaymentAction.post(null, null, getResources().getString(R.string.premium_msg_more_profiles));
             return;
         }

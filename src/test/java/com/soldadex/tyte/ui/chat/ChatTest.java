@@ -46,6 +46,7 @@ import com.soldadex.tyte.data.api.model.UserData;
 import com.soldadex.tyte.data.api.model.UserMediaListResponse;
 import com.soldadex.tyte.data.api.model.UserMediaResponse;
 import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
+import com.soldadex.tyte.data.api.requests.MessageActionRequest;
 import com.soldadex.tyte.ui.MediaPickerFragment;
 import com.soldadex.tyte.ui.actions.MediaPickedAction;
 import com.soldadex.tyte.ui.actions.ShowChatAction;
@@ -276,13 +277,13 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void selectedMessagesAreSavedCopiedReportedAndDeleted() {
+    public void selectedMessagesAreSavedCopiedReportedAndDeleted() throws Exception {
         int[] ids = pair("chat_act_anna", "chat_act_bob");
-        post(ids[0], "one", "two");
+        post(ids[0], "one", "two", "three");
         as("chat_act_anna");
         ChatPage page = openChat(ids[1], "chat_act_bob");
         ListView convo = page.conversation;
-        await(() -> convo.getAdapter().getCount() == 2);
+        await(() -> convo.getAdapter().getCount() == 3);
 
         convo.setItemChecked(0, true);
         convo.setItemChecked(1, true);
@@ -312,11 +313,16 @@ public class ChatTest extends AppTestBase {
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
         await(() -> SoldaDex.RES().getString(R.string.chat_spam_sent).equals(lastToast()));
 
+        // a second delete starts while the first one's answer waits: each removes its own row
         convo.clearChoices();
         convo.setItemChecked(0, true);
+        untilAnswerQueued(MessageActionRequest.class, () -> page.onActionItemClicked(mode, new RoboMenuItem(R.id.action_delete)));
+        convo.clearChoices();
+        convo.setItemChecked(1, true);
         page.onActionItemClicked(mode, new RoboMenuItem(R.id.action_delete));
         await(() -> page.adapter.getCount() == 1);
-        assertEquals("two", fetch(ids[1], ChatFilter.ALL).messages[0].text);
+        assertEquals("three", page.adapter.getItem(0).msg.text);
+        assertEquals("three", fetch(ids[1], ChatFilter.ALL).messages[0].text);
         assertEquals(1, fetch(ids[1], ChatFilter.ALL).messages.length);
     }
 

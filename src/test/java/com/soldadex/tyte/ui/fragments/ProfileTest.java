@@ -46,6 +46,7 @@ import com.soldadex.tyte.data.api.model.Video;
 import com.soldadex.tyte.data.api.model.VideoComment;
 import com.soldadex.tyte.utils.UIHelper;
 import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
+import com.soldadex.tyte.data.api.requests.GuestbookRequest;
 import com.soldadex.tyte.ui.MediaGalleryFragment;
 import com.soldadex.tyte.ui.actions.ShowPaymentAction;
 import com.soldadex.tyte.ui.actions.ShowProfileAction;
@@ -245,7 +246,7 @@ public class ProfileTest extends AppTestBase {
     // ------------------------------------------------------------------ job 29 and the empty guestbook
 
     @Test
-    public void guestbookIsReadInPagesAndAnEmptyOneEndsPaging() {
+    public void guestbookIsReadInPagesAndAnEmptyOneEndsPaging() throws Exception {
         server.addUser("prof_gbowner", "secret1", "prof_gbowner@example.org");
         server.addUser("prof_empty", "secret1", "prof_empty@example.org");
         logIn("prof_gbwriter");
@@ -253,12 +254,18 @@ public class ProfileTest extends AppTestBase {
             String entry = "entry " + i;
             AppTestBase.<GuestbookItem>answer((ok, err) -> SoldaDex.API().postGuestbookItem(entry, "prof_gbowner", ok, err));
         }
+        ProfileData fresh = profile("prof_gbowner");
         ProfileFragment f = open("prof_gbowner");
         await(() -> guestbookRows(f) == 50);
         assertTrue(texts(f).contains("entry 50"));
         ListView list = f.getView().findViewById(android.R.id.list);
+        // a refresh renders the profile again while page 1 is on its way: paging starts over, in order
+        untilAnswerQueued(GuestbookRequest.class, () -> list.setSelection(list.getCount() - 1));
+        SoldaDex.BUS().post(fresh);
+        await(() -> guestbookRows(f) == 50 && !f.isLoadingGuestbookEntries);
         list.setSelection(list.getCount() - 1);
-        await(() -> guestbookRows(f) == 51);
+        await(() -> f.nextGuestbookPageToFetch == -1);
+        assertEquals(51, guestbookRows(f));
         assertTrue(texts(f).contains("entry 0"));
 
         ProfileFragment empty = open("prof_empty");
@@ -431,6 +438,17 @@ public class ProfileTest extends AppTestBase {
         ProfileFragment blocked = show("prof_gil");
         await(() -> "This user has blocked you".equals(toast()));
         assertNull(blocked.getProfile());
+
+        // the actions dialog, shown again after the screen is recreated, fetches a profile that now refuses: it closes
+        server.addUser("prof_jo", "secret1", "prof_jo@example.org");
+        open("prof_jo");
+        actions();
+        switchTo("prof_jo");
+        AppTestBase.<UserManagmentResponse>answer((ok, err) -> SoldaDex.API().manageUser(UserManagmentAction.BLOCK, null, "prof_me8", null, ok, err));
+        switchTo("prof_me8");
+        shell.recreate();
+        activity = shell.get();
+        await(() -> find(ProfileActionDialogFragment.class) == null);
 
         show("prof_nobody");
         await(() -> "This profile does not exist".equals(toast()));
