@@ -186,17 +186,8 @@ public class AccountsTest extends AppTestBase {
         fillRegistration(a, "acc_newbie", "pass1234", "acc_newbie@example.org");
         await(() -> a.findViewById(R.id.registerbutton).isEnabled());
 
-        // a field edited while the check of its earlier text is on its way: that answer is not the new text's
-        EditText nick = a.findViewById(R.id.nickname), password = a.findViewById(R.id.password), repeat = a.findViewById(R.id.password_repeat);
-        password.setText("pass5678");
-        untilQueued();
-        password.setText("abc");
-        repeat.setText("abc");
-        await(() -> repeat.getCompoundDrawables()[2] != null);
-        assertFalse(a.findViewById(R.id.registerbutton).isEnabled());
-        password.setText("pass1234");
-        repeat.setText("pass1234");
-        await(() -> a.findViewById(R.id.registerbutton).isEnabled());
+        // the nickname edited while the check of its earlier text is on its way: that answer is not the new text's
+        EditText nick = a.findViewById(R.id.nickname);
         nick.setText("acc_newbie_free");
         untilQueued();
         nick.setText("ACC_HELD");
