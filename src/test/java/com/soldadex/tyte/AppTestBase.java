@@ -67,18 +67,13 @@ public abstract class AppTestBase {
 
     /** Idles the main looper, where Volley answers, until done or a deadline of ten seconds. */
     protected static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("no answer in time");
-            shadowOf(getMainLooper()).idle();
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        poll(done, true);
     }
 
     /** Runs what the main looper has due, then waits, without running it, until another thread queues an answer there. */
     protected static void untilQueued() {
         shadowOf(getMainLooper()).idle();
-        untilQueued(() -> !shadowOf(getMainLooper()).isIdle());
+        poll(() -> !shadowOf(getMainLooper()).isIdle(), false);
     }
 
     /**
@@ -94,14 +89,16 @@ public abstract class AppTestBase {
         requestQueue().addRequestEventListener(watch);
         action.run();
         while (state.get() == 0 && !shadowOf(getMainLooper()).isIdle()) shadowOf(getMainLooper()).runOneTask();
-        untilQueued(() -> state.get() == 2);
+        poll(() -> state.get() == 2, false);
         requestQueue().removeRequestEventListener(watch);
     }
 
-    private static void untilQueued(BooleanSupplier queued) {
+    /** Waits until done or a deadline of ten seconds, idling the main looper meanwhile where asked to. */
+    private static void poll(BooleanSupplier done, boolean runLooper) {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!queued.getAsBoolean()) {
+        while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("no answer in time");
+            if (runLooper) shadowOf(getMainLooper()).idle();
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
     }

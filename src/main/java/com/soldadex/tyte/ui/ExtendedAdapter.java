@@ -171,7 +171,7 @@ public class ExtendedAdapter<AdapterClass extends ExtendedAdapter> extends BaseA
 
 	@Override
 	public Object getItem(int position) {
-		return datalist != null && position < datalist.size() ? datalist.get(position) : null; // Can be out of bounds if no data is set and/or scrolling down far
+		return position < getRealCount() ? datalist.get(position) : null; // Can be out of bounds if no data is set and/or scrolling down far
 	}
 
 	@Override

@@ -2418,7 +2418,6 @@ public class TyteApi {
                         }
                         catch (OutOfMemoryError e) {
                             e.printStackTrace();
-                            image.close();
                             UIHelper.runOnUIThread(() -> listener.onUploadFinished(uri, null, e));
                             return;
                         }
@@ -2426,7 +2425,6 @@ public class TyteApi {
                     } catch (Exception e) {
                         // Report the failure and stop: the body is not closed, so the server gets
                         // no partial file.
-                        image.close();
                         UIHelper.runOnUIThread(() -> listener.onUploadFinished(uri, null, new Error(e)));
                         return;
                     }
@@ -2454,14 +2452,12 @@ public class TyteApi {
 
                     UIHelper.runOnUIThread(() -> listener.onUploadFinished(uri, response, null));
                 }
-
-                image.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 final Exception ee = e;
                 UIHelper.runOnUIThread(() -> listener.onUploadFinished(uri, null, new Error(ee)));
             } finally {
-                // On every path the source and the connection are released; a second close is harmless.
+                // On every path the source and the connection are released here.
                 try { if (image != null) image.close(); } catch (IOException ignored) { }
                 if (conn != null) conn.disconnect();
             }

@@ -833,6 +833,7 @@ public class ChatPage extends LinearLayout implements
                 else {
                     // The picked location is stored first, and its pid is then posted as a chat
                     // message. A failure of either request is shown as a toast.
+                    Response.ErrorListener failed = error -> Toast.makeText(getContext(), R.string.network_error_1_unkown, Toast.LENGTH_SHORT).show();
                     SoldaDex.API().setLocation("chatpos", locationData,
                             pos -> SoldaDex.API().postChat(userID, userNickname, false, crypt, null,
                                     null,
@@ -850,8 +851,8 @@ public class ChatPage extends LinearLayout implements
                                         } else {
                                             Toast.makeText(getContext(), response.error.message, Toast.LENGTH_SHORT).show();
                                         }
-                                    }, error -> Toast.makeText(getContext(), R.string.network_error_1_unkown, Toast.LENGTH_SHORT).show()),
-                            error -> Toast.makeText(getContext(), R.string.network_error_1_unkown, Toast.LENGTH_SHORT).show());
+                                    }, failed),
+                            failed);
                 }
             }
             return;

@@ -134,13 +134,12 @@ public class ProfileActionDialogFragment extends DialogFragment {
         if (!isLoadingProfileDetails) {
             isLoadingProfileDetails = true;
             SoldaDex.API().fetchProfileData(nickname, result -> {
+                isLoadingProfileDetails = false;
                 if (result.hasError()) {
-                    isLoadingProfileDetails = false;
                     dismiss();
                     return;
                 }
                 profileDetails = result;
-                isLoadingProfileDetails = false;
                 render();
             }, error -> {
                 isLoadingProfileDetails = false;

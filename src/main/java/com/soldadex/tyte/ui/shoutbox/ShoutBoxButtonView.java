@@ -58,12 +58,8 @@ public class ShoutBoxButtonView extends LinearLayout implements AdapterItemRende
     public void render(ShoutboxAdapter adapter, int position, ShoutBoxButtonModel item) {
         // The model is kept so the callbacks below write their state back into it.
         this.item = item;
-        // A recycled view shows this item's text and state, not the last item's.
-        if(item.text != null) {
-            shoutTxt.setText(item.text);
-        } else {
-            shoutTxt.setText("");
-        }
+        // A recycled view shows this item's text (null empties the field) and state, not the last item's.
+        shoutTxt.setText(item.text);
         showTextBox(item.opened);
     }
 
