@@ -514,9 +514,9 @@ public class ChatPage extends LinearLayout implements
     public void checkVisible() {
         int first = conversation.getFirstVisiblePosition();
         int last = conversation.getLastVisiblePosition();
-        for (int firstVisiblePosition = first; firstVisiblePosition <= last; firstVisiblePosition++) {
-            if (firstVisiblePosition < adapter.getCount()) {
-                Object item = adapter.getItem(firstVisiblePosition);
+        for (int position = first; position <= last; position++) {
+            if (position < adapter.getCount()) {
+                Object item = adapter.getItem(position);
                 if (item instanceof ChatMessageViewModel) {
                     final ChatMessageViewModel m = (ChatMessageViewModel) item;
                     final ChatMessage chat = m.msg;
@@ -608,8 +608,8 @@ public class ChatPage extends LinearLayout implements
      * the draft or clearing it after send. The typing notification goes out at most once per 10000
      * ms of elapsedRealtime, which is not affected by wall-clock changes.
      */
-    @OnTextChanged(R.id.chat) public void onTyping(CharSequence textView) {
-        ProfilePrefs.get().setUnfinishedChatMessage(userID, textView.toString());
+    @OnTextChanged(R.id.chat) public void onTyping(CharSequence text) {
+        ProfilePrefs.get().setUnfinishedChatMessage(userID, text.toString());
 
         // send the typing notification at most every 10 seconds
         final long now = SystemClock.elapsedRealtime();

@@ -187,7 +187,7 @@ public class ProfileActionDialogFragment extends DialogFragment {
         note.setCompoundDrawablesWithIntrinsicBounds(0, TextUtils.isEmpty(myProfileDetails.status.noteplain) ? R.drawable.action_notes_off : R.drawable.action_notes_on, 0, 0);
 
         // When both users have each other as favorite, both media buttons are disabled.
-        boolean isFavorMut = myProfileDetails.status.isFavorite && myProfileDetails.status.isFavoriteOf;
+        boolean isMutualFavorite = myProfileDetails.status.isFavorite && myProfileDetails.status.isFavoriteOf;
         boolean hasUnlockedMedia = explicitMediaCount>0;
         boolean btnEnable;
 
@@ -208,12 +208,12 @@ public class ProfileActionDialogFragment extends DialogFragment {
                 hismedia.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_media_request, 0, 0);
                 // A request can only be made or withdrawn when the other user has explicit media
                 // and the favorite is not mutual.
-                btnEnable = hasUnlockedMedia && !isFavorMut;
+                btnEnable = hasUnlockedMedia && !isMutualFavorite;
                 break;
             case 1:
                 hismedia.setText(R.string.action_hismedia_requested);
                 hismedia.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_media_wait, 0, 0);
-                btnEnable = hasUnlockedMedia && !isFavorMut;
+                btnEnable = hasUnlockedMedia && !isMutualFavorite;
                 break;
             case 2:
                 hismedia.setText(R.string.action_hismedia_allowed);
@@ -228,7 +228,7 @@ public class ProfileActionDialogFragment extends DialogFragment {
         hismedia.setAlpha(btnEnable ? 1f : 0.4f);
 
         // Any mediaGrantState not listed keeps this value and the current label.
-        btnEnable = !isFavorMut;
+        btnEnable = !isMutualFavorite;
         switch (myProfileDetails.status.mediaGrantState) {
             case -2:
                 mymedia.setText(R.string.action_mymedia_none);
@@ -243,17 +243,17 @@ public class ProfileActionDialogFragment extends DialogFragment {
             case 0:
                 mymedia.setText(R.string.action_mymedia_none);
                 mymedia.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_media_allow, 0, 0);
-                btnEnable = !isFavorMut;
+                btnEnable = !isMutualFavorite;
                 break;
             case 1:
                 mymedia.setText(R.string.action_mymedia_requested);
                 mymedia.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_media_requested, 0, 0);
-                btnEnable = !isFavorMut;
+                btnEnable = !isMutualFavorite;
                 break;
             case 2:
                 mymedia.setText(R.string.action_mymedia_allowed);
                 mymedia.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_media_allowed, 0, 0);
-                btnEnable = !isFavorMut;
+                btnEnable = !isMutualFavorite;
         }
         // This is applied after the switch, so it decides the final enabled state for every case.
         mymedia.setEnabled(btnEnable);

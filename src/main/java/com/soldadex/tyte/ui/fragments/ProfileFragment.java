@@ -491,11 +491,11 @@ public class ProfileFragment extends ListFragment {
         result.add(new ProfileHeaderModel(d));
 
         // Preparing MediaList
-        int CELL_SIZE = (int) ((SystemInfoHelper.screenPixelSize()[0] - SystemInfoHelper.screenDensity() * 0.66665 * 2) / 3);
+        int cellSize = (int) ((SystemInfoHelper.screenPixelSize()[0] - SystemInfoHelper.screenDensity() * 0.66665 * 2) / 3);
 
         // Premium users pass 6 here, others 3.
-        int flmaxise = SoldaDex.API().getUserData().hasPremium() ?  6 : 3;
-        mla = new MediaListArranger(d, 3, flmaxise, CELL_SIZE);
+        int firstListMaxSize = SoldaDex.API().getUserData().hasPremium() ?  6 : 3;
+        mla = new MediaListArranger(d, 3, firstListMaxSize, cellSize);
         adapter.setMediaLists(mla);
 
 

@@ -433,7 +433,7 @@ public class SearchFragment extends ListFragment {
         check.showCheckboxSelectionDialog(
             R.string.search_caption_onlinestatus, true,
             R.array.search_online_status_captions, R.array.search_online_status_values,
-            /*positiveValues*/ removeStatusBitValuesList,
+            /*hiddenValues*/ removeStatusBitValuesList,
             getOnlineStatuses(), this::setOnlineStatuses);
     }
 
@@ -481,7 +481,7 @@ public class SearchFragment extends ListFragment {
         checkboxSelection.showCheckboxSelectionDialog(
             R.string.search_caption_position, false,
             R.array.pref_fucking, R.array.pref_fucking_bits,
-            /*positiveValues*/ null, getPositions(), this::setPositions);
+            /*hiddenValues*/ null, getPositions(), this::setPositions);
     }
 
     List<Integer> getOtherSearchValues() {
@@ -505,7 +505,7 @@ public class SearchFragment extends ListFragment {
         checkboxSelection.showCheckboxSelectionDialog(
             R.string.search_caption_othersearching, true,
             R.array.pref_types, R.array.pref_types_bits,
-            /*positiveValues*/ null, getOtherSearchValues(), this::setOtherSearchValues);
+            /*hiddenValues*/ null, getOtherSearchValues(), this::setOtherSearchValues);
     }
 
     List<Integer> getSearchValues() {
@@ -529,7 +529,7 @@ public class SearchFragment extends ListFragment {
         checkboxSelection.showCheckboxSelectionDialog(
             R.string.search_caption_searching, true,
             R.array.pref_types, R.array.pref_types_bits,
-            /*positiveValues*/ null, getSearchValues(), this::setSearchValues);
+            /*hiddenValues*/ null, getSearchValues(), this::setSearchValues);
     }
 
     List<Integer> getLookingForValues() {
@@ -553,7 +553,7 @@ public class SearchFragment extends ListFragment {
         checkboxSelection.showCheckboxSelectionDialog(
             R.string.search_caption_lookingfor, true,
             R.array.pref_looking_for, R.array.pref_looking_for_bits,
-            /*positiveValues*/ null, getLookingForValues(), this::setLookingForValues);
+            /*hiddenValues*/ null, getLookingForValues(), this::setLookingForValues);
     }
 
     List<Integer> getFacialHairValues() {
@@ -577,7 +577,7 @@ public class SearchFragment extends ListFragment {
         checkboxSelection.showCheckboxSelectionDialog(
             R.string.search_caption_facialhair, false,
             R.array.pref_beard, R.array.pref_beard_bits,
-            /*positiveValues*/ null, getFacialHairValues(), this::setFacialHairValues);
+            /*hiddenValues*/ null, getFacialHairValues(), this::setFacialHairValues);
     }
 
     List<Integer> getBodyHairValues() {
@@ -601,7 +601,7 @@ public class SearchFragment extends ListFragment {
         checkboxSelection.showCheckboxSelectionDialog(
             R.string.search_caption_bodyhair, false,
             R.array.pref_body_bodyhair, R.array.pref_body_bodyhair_bits,
-            /*positiveValues*/ null, getBodyHairValues(), this::setBodyHairValues);
+            /*hiddenValues*/ null, getBodyHairValues(), this::setBodyHairValues);
     }
 
     List<Integer> getRelationships() {
@@ -625,7 +625,7 @@ public class SearchFragment extends ListFragment {
         checkboxSelection.showCheckboxSelectionDialog(
             R.string.search_caption_relationship, false,
             R.array.pref_relationship, R.array.pref_relationship_bits,
-            /*positiveValues*/ null, getRelationships(), this::setRelationships);
+            /*hiddenValues*/ null, getRelationships(), this::setRelationships);
     }
 
     List<Integer> getSizes() {
@@ -649,7 +649,7 @@ public class SearchFragment extends ListFragment {
         checkboxSelection.showCheckboxSelectionDialog(
             R.string.search_caption_size, false,
             R.array.pref_cock_size, R.array.pref_cock_size_bits,
-            /*positiveValues*/ null, getSizes(), this::setSizes);
+            /*hiddenValues*/ null, getSizes(), this::setSizes);
     }
 
     @OnClick(R.id.search_button)
@@ -970,15 +970,15 @@ public class SearchFragment extends ListFragment {
         /** The user's current checked values */
         List<Integer> result;
 
-        /** Shows the multi-choice dialog; codes listed in positiveValues are left out of it */
+        /** Shows the multi-choice dialog; codes listed in hiddenValues are left out of it */
         void showCheckboxSelectionDialog(
                 int title, boolean translateHtml,
                 int captionArrayID, int codeArrayID,
-                List<Integer> positiveValues, List<Integer> negValue,
+                List<Integer> hiddenValues, List<Integer> currentValues,
                 CheckboxSelectionResultListener then) {
             // Edits go to a copy, so the caller's list (possibly the shared unmodifiable empty
             // list) is never mutated. Changes reach the caller only through the Select button.
-            result = new ArrayList<>(negValue);
+            result = new ArrayList<>(currentValues);
 
             int codes[] = getResources().getIntArray(codeArrayID);
             String values[] = getResources().getStringArray(captionArrayID);
@@ -993,18 +993,18 @@ public class SearchFragment extends ListFragment {
             }
             List<Boolean> selectedValues = new ArrayList<>();
             for (int i = 0; i < codes.length; ++i) {
-                selectedValues.add(i, negValue.contains(codes[i]));
+                selectedValues.add(i, currentValues.contains(codes[i]));
             }
             // Codes listed here are hidden from the dialog. If such a code is already in the
             // current selection, it stays in result and is returned on Select.
-            if(positiveValues != null) {
-                for (int i = 0; i < positiveValues.size(); ++i) {
-                    int positiveInt = positiveValues.get(i);
+            if(hiddenValues != null) {
+                for (int i = 0; i < hiddenValues.size(); ++i) {
+                    int hiddenCode = hiddenValues.get(i);
                     // finalCodes.indexOf boxes the int, so this searches by value. The index is an
                     // int, so the three remove calls below drop by position. That keeps codes,
                     // captions and check states aligned, so a dialog item index maps to the right
                     // code.
-                    int index = finalCodes.indexOf(positiveInt);
+                    int index = finalCodes.indexOf(hiddenCode);
                     if(index != -1) {
                         finalCodes.remove(index);
                         finalValues.remove(index);
