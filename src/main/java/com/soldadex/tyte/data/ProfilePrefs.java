@@ -362,11 +362,9 @@ public class ProfilePrefs
             case ProfilePrefServerStringPrefix+"showmylocation":
             case ProfilePrefServerStringPrefix+"showmyexactlocation":
             {
-                // These locals only capture the values read in the expression below.
-                boolean showmylocation = false, showmyexactlocation = false;
-                api.setProfileSetting(ProfileParameterShowMap,("" + ((showmylocation = this.pref.getBoolean(ProfilePrefServerStringPrefix + "showmylocation", false)) ? (
-                        ((showmyexactlocation = this.pref.getBoolean(ProfilePrefServerStringPrefix + "showmyexactlocation", false)) ? Long.valueOf(ProfileShowMapExact) : Long.valueOf(ProfileShowMapLoose)
-                )) : Long.valueOf(ProfileShowMapNo))), listener, errorListener);
+                api.setProfileSetting(ProfileParameterShowMap, "" + (this.pref.getBoolean(ProfilePrefServerStringPrefix + "showmylocation", false)
+                        ? (this.pref.getBoolean(ProfilePrefServerStringPrefix + "showmyexactlocation", false) ? ProfileShowMapExact : ProfileShowMapLoose)
+                        : ProfileShowMapNo), listener, errorListener);
             }break;
 
             case ProfilePrefServerStringPrefix+"languages":

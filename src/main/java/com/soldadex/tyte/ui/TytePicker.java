@@ -93,13 +93,13 @@ public class TytePicker extends NumberPicker {
 
         builder.setView(picker);
         builder.setPositiveButton(android.R.string.ok, (DialogInterface dialog, int which) -> {
-            if (l != null) l.onNumberInput(new Integer(picker.getValue()));
+            if (l != null) l.onNumberInput(picker.getValue());
         });
         // The ">" button is added only when the view names a next-focus target. It submits the
         // value and then moves focus there.
         if (me != null && me.getNextFocusForwardId() != View.NO_ID) {
-            builder.setNeutralButton(">", (android.content.DialogInterface dialog, int which) -> {
-                if (l != null) l.onNumberInput(new Integer(picker.getValue()));
+            builder.setNeutralButton(">", (DialogInterface dialog, int which) -> {
+                if (l != null) l.onNumberInput(picker.getValue());
                 View nextView = me.getRootView().findViewById(me.getNextFocusForwardId());
                 if (nextView != null) nextView.requestFocus();
             });

@@ -1910,7 +1910,7 @@ public class TyteApi {
         HashMap headers = null;
         // Identity headers are added only while logged in. Otherwise the popup is requested
         // without extra headers.
-        if (isUserLoggedIn() == true) {
+        if (isUserLoggedIn()) {
             headers = new HashMap<String, String>() {{
                 put("X-GR-NICK", SoldaDex.API().getUserData().nickname);
                 put("X-GR-UID", String.valueOf(SoldaDex.API().getUserData().userID));
@@ -2454,8 +2454,7 @@ public class TyteApi {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                final Exception ee = e;
-                UIHelper.runOnUIThread(() -> listener.onUploadFinished(uri, null, new Error(ee)));
+                UIHelper.runOnUIThread(() -> listener.onUploadFinished(uri, null, new Error(e)));
             } finally {
                 // On every path the source and the connection are released here.
                 try { if (image != null) image.close(); } catch (IOException ignored) { }

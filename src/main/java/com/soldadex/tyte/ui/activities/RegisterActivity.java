@@ -31,8 +31,6 @@ import com.android.volley.Response;
 import com.soldadex.tyte.R;
 import com.soldadex.tyte.SoldaDex;
 import com.soldadex.tyte.data.AppPrefs;
-import com.soldadex.tyte.data.api.model.UserData;
-import com.soldadex.tyte.data.api.requests.GenericJSONDictionaryResponse;
 import com.soldadex.tyte.gcm.GcmPrefs;
 import com.soldadex.tyte.ui.actions.OpenPreferencesAction;
 import com.soldadex.tyte.ui.actions.ShowProfileMediaAction;
@@ -189,7 +187,7 @@ public class RegisterActivity extends BaseActivity {
         if (nickname.length() > 0) {
             checkNicknameAfterDelayFuture = worker.schedule(() -> {
 
-                validateNickname(nickname, (Response.Listener<Map<String, String>>) data -> {
+                validateNickname(nickname, data -> {
                     // An answer for text no longer in the field is dropped; its own check follows.
                     if (!nickname.equals(nicknameEditText.getText().toString().trim())) return;
                     String error = data.get(VALIDATION_ERROR_MSG);
@@ -232,7 +230,7 @@ public class RegisterActivity extends BaseActivity {
         if (s.length() > 0) {
             checkPasswordAfterDelayFuture = worker.schedule(() -> {
 
-                validatePassword(password, (Response.Listener<Map<String, String>>) data -> {
+                validatePassword(password, data -> {
                     if (!password.equals(passwordEditText.getText().toString())) return;
                     String error = data.get(VALIDATION_ERROR_MSG);
                     if (error == null) {
@@ -265,7 +263,7 @@ public class RegisterActivity extends BaseActivity {
         if (s.length() > 0) {
             checkRepeatedPasswordAfterDelayFuture = worker.schedule(() -> {
 
-                validateRepeatedPassword(repeatedPassword, (Response.Listener<Map<String, String>>) data -> {
+                validateRepeatedPassword(repeatedPassword, data -> {
                     if (!repeatedPassword.equals(passwordRepeatEditText.getText().toString())) return;
                     String error = data.get(VALIDATION_ERROR_MSG);
                     if (error == null) {
@@ -300,7 +298,7 @@ public class RegisterActivity extends BaseActivity {
         if (emailAddress.length() > 0) {
             checkEmailAddressAfterDelayFuture = worker.schedule(() -> {
 
-                validateEmailAddress(emailAddress, (Response.Listener<Map<String, String>>) data -> {
+                validateEmailAddress(emailAddress, data -> {
                     if (!emailAddress.equals(emailAddressEditText.getText().toString().trim())) return;
                     String error = data.get(VALIDATION_ERROR_MSG);
 
@@ -381,10 +379,9 @@ public class RegisterActivity extends BaseActivity {
         p.setMessage(getResources().getString(R.string.reg_registration_in_progress));
         p.show();
 
-        final RegisterActivity activity = this;
         SoldaDex.API().registerUser(guid, validNickname, validPassword, validEmailAddress, validBirthdate,
 
-                (Response.Listener<UserData>) data -> {
+                data -> {
                     if (data.success) {
                         // The progress dialog is dismissed on both the success and the failure
                         // branch.
@@ -393,12 +390,12 @@ public class RegisterActivity extends BaseActivity {
                         // save last nick name to preferences for user
                         SharedPreferences.Editor editor = AppPrefs.get().getPref().edit();
                         // The nickname is stored under "Last Nickname" in the app preferences.
-                        editor.putString("Last Nickname", validNickname);
+                        editor.putString(LoginActivity.LastNickname, validNickname);
                         editor.apply();
 
                         GcmPrefs.resetTokenSentToServer();
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                         builder.setTitle(R.string.reg_complete_profile_dialog_title);
                         // Cancelling the dialog opens MainActivity with the welcome toast, the
@@ -469,7 +466,7 @@ public class RegisterActivity extends BaseActivity {
     void validateNickname(final String nickname, final Response.Listener<Map<String, String>> callback) {
         if (nickname.length() >= NICKNAME_MIN_LENGTH && nickname.length() <= NICKNAME_MAX_LENGTH) {
 
-            SoldaDex.API().registerCheckNickname(nickname, (Response.Listener<GenericJSONDictionaryResponse>) data -> {
+            SoldaDex.API().registerCheckNickname(nickname, data -> {
                 Map<String, String> answer = new HashMap<>();
                 if (data.hasError()) {
                     answer.put(VALIDATION_ERROR_MSG, data.error.message);

@@ -165,7 +165,7 @@ public class ChatPage extends LinearLayout implements
         });
 
         // The adapter starts without data. updateData fills it.
-        adapter = new ChatAdapter(getContext(), (List<ChatMessageViewModel>) null);
+        adapter = new ChatAdapter(getContext(), null);
 
         conversation.setAdapter(adapter);
     }
@@ -826,7 +826,7 @@ public class ChatPage extends LinearLayout implements
             progressDialog.dismiss();
             isLocationBeingPicked = false;
             if (resultCode == Activity.RESULT_OK) {
-                AugmentedLocation locationData = data.getParcelableExtra("Picked Location");
+                AugmentedLocation locationData = data.getParcelableExtra(LocationPickerActivity.PICKED_LOCATION);
                 if (locationData == null) {
                     Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
                 }

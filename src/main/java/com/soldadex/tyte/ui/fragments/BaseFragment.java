@@ -90,10 +90,10 @@ public abstract class BaseFragment extends Fragment {
     protected void initViews(View face) {
         // Any of these is null when the layout lacks the id, and every user checks for that.
         errorView  = face.findViewById(R.id.error);
-        errortitle = (TextView) face.findViewById(R.id.errortitle);
-        errortext  = (TextView) face.findViewById(R.id.errortext);
-        errorimg   = (ImageView) face.findViewById(R.id.errorimg);
-        errorbtn   = (Button) face.findViewById(R.id.errorbtn);
+        errortitle = face.findViewById(R.id.errortitle);
+        errortext  = face.findViewById(R.id.errortext);
+        errorimg   = face.findViewById(R.id.errorimg);
+        errorbtn   = face.findViewById(R.id.errorbtn);
     }
 
     @Override

@@ -235,7 +235,7 @@ public class SearchFragment extends ListFragment {
             isLocationBeingPicked = false;
             if (resultCode == Activity.RESULT_OK) {
                 AugmentedLocation location =
-                        data.getParcelableExtra("Picked Location");
+                        data.getParcelableExtra(LocationPickerActivity.PICKED_LOCATION);
 
                 // A successful pick that carries no location clears both the shown text and the
                 // stored location. A cancelled pick keeps the previous choice.
@@ -725,7 +725,7 @@ public class SearchFragment extends ListFragment {
         }
 
         // Only with photo
-        if (getOnlyWithPhoto() == true) {
+        if (getOnlyWithPhoto()) {
             baseParams.put("media", "1");
         }
 
@@ -1024,7 +1024,7 @@ public class SearchFragment extends ListFragment {
             builder.setTitle(title);
             builder.setMultiChoiceItems(strings, booleans, (dialog, which, isChecked) -> {
                 Integer valueChecked = finalCodes.get(which);
-                if (isChecked == true) {
+                if (isChecked) {
                     if (!result.contains(valueChecked)) {
                         result.add(valueChecked);
                     }

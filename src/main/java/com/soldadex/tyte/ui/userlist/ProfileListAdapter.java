@@ -190,9 +190,8 @@ public class ProfileListAdapter extends BaseAdapter
         if (this.data != null)
         {
             // so that we do not skip some results because of dedupe...
-            final int minSizeInt = this.data.count - skippedDuplicates;
             // Example: a server count of 100 with 3 duplicates skipped gives 97 rows.
-            setMinSize(minSizeInt);
+            setMinSize(this.data.count - skippedDuplicates);
         }
 
         // notifyDataSetChanged must run on the main thread.

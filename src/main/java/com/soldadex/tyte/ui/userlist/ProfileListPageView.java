@@ -326,7 +326,7 @@ public class ProfileListPageView extends LinearLayout {
 			&& !searchParameters.containsKey("client.sort")) {
 			final String sortValue = searchParameters.get("sort");
 			searchParameters.put("client.sort",
-				sortValue == null ? String.valueOf((int) 0) : sortValue);
+				sortValue == null ? "0" : sortValue);
 		}
 
 		if (userSearchParameters != null) {
@@ -433,7 +433,7 @@ public class ProfileListPageView extends LinearLayout {
 			}
 
 			AugmentedLocation pickedLocation = data
-				.getParcelableExtra("Picked Location");
+				.getParcelableExtra(LocationPickerActivity.PICKED_LOCATION);
 
 			if (pickedLocation == null) {
 				Toast.makeText(getContext(), "error", Toast.LENGTH_SHORT).show();
