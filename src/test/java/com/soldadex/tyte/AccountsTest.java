@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Logging in, registering and the account calls (jobs 1-14), and the profile settings on the server. */
+/** Logging in, registering and the account calls, and the profile settings on the server. */
 public class AccountsTest extends AppTestBase {
 
     private static Intent nextStarted(Activity a) {

@@ -42,7 +42,7 @@ import java.util.List;
 
 import fm.websync.Record;
 
-/** Push notifications, the push token and the live stream (jobs 59-61 and 9). */
+/** Push notifications, the push token and the live stream. */
 public class PushTest extends AppTestBase {
 
     private NotificationManager manager;

@@ -19,7 +19,7 @@ import com.soldadex.tyte.data.AppPrefs;
 
 import org.junit.Test;
 
-/** Jobs 66 and 67: the About screen from the menu, and its developer tools for an admin. */
+/** The About screen from the menu, and its developer tools for an admin. */
 public class AboutTest extends ExtrasTestBase {
 
     private View tap(int id) {

@@ -19,7 +19,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The logged-in shell, its menu and its current screen, for the tests of step 7's screens. */
+/** The logged-in shell, its menu and its current screen, for the tests of the screens the menu opens. */
 abstract class ExtrasTestBase extends AppTestBase {
 
     protected MainActivity main;

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.EnumSet;
 
-/** Jobs 58, 62, 63 and 68 through TyteApi: online status, info bar, notifications, popups and texts. */
+/** Through TyteApi: online status, info bar, notifications, popups and texts. */
 public class InfoTest extends ExtrasTestBase {
 
     @Test
@@ -28,7 +28,7 @@ public class InfoTest extends ExtrasTestBase {
         UserData bert = logIn("inf_bert");
         UserData anna = logIn("inf_anna");
 
-        // Job 58: anna goes away and the server tells so; bert left when anna logged in on this app.
+        // Anna goes away and the server tells so; bert left when anna logged in on this app.
         SoldaDex.API().setStatus(OnlineStatus.AWAY);
         await(() -> ProfilePrefs.get().getOnlineStatus() == OnlineStatus.AWAY);
         assertEquals(OnlineStatus.AWAY, SoldaDex.API().getStatus());
@@ -42,7 +42,7 @@ public class InfoTest extends ExtrasTestBase {
         UserData again = answer((ok, err) -> SoldaDex.API().login("inf_bert", "secret1", null, ok, err));
         assertTrue(again.success);
 
-        // Job 62: the smiley counts, excluded types stay out, a reset clears.
+        // The smiley counts, excluded types stay out, a reset clears.
         InfoBarEvent bar = answer((ok, err) -> SoldaDex.API().getInfoBar(EnumSet.of(InfoBarRequest.Type.Hots), ok, err));
         assertEquals(Integer.valueOf(1), bar.smileys);
         assertNull(bar.hots);
@@ -52,14 +52,14 @@ public class InfoTest extends ExtrasTestBase {
         assertEquals(Integer.valueOf(0), bar.smileys);
         assertEquals(Integer.valueOf(0), bar.hots);
 
-        // Job 63: the notification list.
+        // The notification list.
         NotificationData notes = answer((ok, err) -> SoldaDex.API().fetchNotifications(0, ok, err));
         assertEquals(1, notes.count);
         NotificationData.Notification note = notes.notifications.get(0);
         assertEquals("inf_anna sent you a smiley", note.message);
         assertEquals(anna.userID, note.uid);
 
-        // Job 68: a popup addressed to the user, and the terms as a plain text.
+        // A popup addressed to the user, and the terms as a plain text.
         String popup = answer((ok, err) -> SoldaDex.API().fetchPopupHtml("welcome", ok, err));
         assertTrue(popup, popup.contains("Welcome, inf_bert!"));
         String terms = answer((ok, err) -> SoldaDex.API().fetchURLString(SoldaDex.API().constructAbsoluteUrl("/api/tos"), ok, err));

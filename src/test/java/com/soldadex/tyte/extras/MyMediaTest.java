@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 54: the my-media screen as registration opens it, with the upload it starts with. */
+/** The my-media screen as registration opens it, with the upload it starts with. */
 public class MyMediaTest extends ExtrasTestBase {
 
     @Test

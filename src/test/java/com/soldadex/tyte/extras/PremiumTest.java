@@ -19,7 +19,7 @@ import com.soldadex.tyte.ui.fragments.PaymentFragment;
 
 import org.junit.Test;
 
-/** Jobs 64 and 65: the payment screen, the billing stand-in's unpaid answer, a test's own purchase, the gates. */
+/** The payment screen, the billing stand-in's unpaid answer, a test's own purchase, the gates. */
 public class PremiumTest extends ExtrasTestBase {
 
     private PaymentFragment openPayment() {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 15-19 and the premium gate of a setting, from the profile settings screen opened by the menu. */
+/** The profile settings and the premium gate of a setting, from the profile settings screen opened by the menu. */
 public class SettingsTest extends ExtrasTestBase {
 
     private static Map<String, Object> settings() {
@@ -57,24 +57,24 @@ public class SettingsTest extends ExtrasTestBase {
         logIn("set_anna");
         PreferencesFragment screen = openSettings();
 
-        // Job 15: a setting loaded from the server, changed, sent and read back.
+        // A setting loaded from the server, changed, sent and read back.
         CheckBoxPreference prep = screen.findPreference("user.onprep");
         assertFalse(prep.isChecked());
         prep.performClick();
         await(() -> settings().get("onprep").equals(1.0));
 
-        // Job 16: a profile text.
+        // A profile text.
         EditTextPreference welcome = screen.findPreference("user.hp.welcome");
         welcome.setText("Hi, I am Anna");
         await(() -> "Hi, I am Anna".equals(texts().get("welcome")));
 
-        // Job 17: push options travel as one bit mask (all five on at the start).
+        // Push options travel as one bit mask (all five on at the start).
         CheckBoxPreference pushMessages = screen.findPreference("app.push_notification_messages");
         assertTrue(pushMessages.isChecked());
         pushMessages.performClick();
         await(() -> settings().get("push").equals(30.0));
 
-        // Job 19: the height unit; the cached user follows the server.
+        // The height unit; the cached user follows the server.
         ListPreference heightUnit = screen.findPreference("app.region_heightunit");
         assertEquals("512", heightUnit.getValue());
         heightUnit.setValue("1024");
@@ -131,14 +131,14 @@ public class SettingsTest extends ExtrasTestBase {
         logIn("set_bert");
         PreferencesFragment screen = openSettings();
 
-        // Job 18: an in-app notification setting goes to AppPrefs and never to the server.
+        // An in-app notification setting goes to AppPrefs and never to the server.
         CheckBoxPreference sound = screen.findPreference("app.bar_sound");
         assertTrue(sound.isChecked());
         sound.performClick();
         assertFalse(AppPrefs.get().getPref().getBoolean("app.bar_sound", true));
         assertFalse(ProfilePrefs.get().propagateSharedPreferenceToServer(sound));
 
-        // Job 65: quality visitors is premium only; without premium the box unchecks itself.
+        // Quality visitors is premium only; without premium the box unchecks itself.
         CheckBoxPreference quality = screen.findPreference("user.qualityvisitsrequired");
         quality.performClick();
         assertTrue(quality.isChecked());

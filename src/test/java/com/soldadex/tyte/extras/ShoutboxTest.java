@@ -31,7 +31,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 49-52: the shoutbox screen from the menu, replies, posting and deleting, profiles from shouts. */
+/** The shoutbox screen from the menu, replies, posting and deleting, profiles from shouts. */
 public class ShoutboxTest extends ExtrasTestBase {
 
     /** Catches what TyteApi posts on the bus. */

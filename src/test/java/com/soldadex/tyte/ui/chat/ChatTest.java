@@ -175,7 +175,7 @@ public class ChatTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ the chat
 
     @Test
     public void conversationShowsNewestPageAndLoadsOlderUntilAllAreThere() {

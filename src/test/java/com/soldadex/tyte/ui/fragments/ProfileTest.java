@@ -195,7 +195,7 @@ public class ProfileTest extends AppTestBase {
         throw new AssertionError("no row " + rowClass);
     }
 
-    // ------------------------------------------------------------------ jobs 27, 28, 31, 32
+    // ------------------------------------------------------------------ viewing a profile
 
     @Test
     public void viewProfileJumpToSectionsAndOpenChatAndActions() {
@@ -209,18 +209,18 @@ public class ProfileTest extends AppTestBase {
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.profile_caption_height)));
         assertEquals("prof_anna", f.getTitle());
 
-        // job 28: a tab scrolls its section to the top
+        // A tab scrolls its section to the top
         ListView list = f.getView().findViewById(android.R.id.list);
         click(f.getView().findViewById(R.id.tab3));
         await(() -> list.getFirstVisiblePosition() == f.adapter.getMarkerPosition(2));
 
-        // job 32: the actions dialog for this profile
+        // The actions dialog for this profile
         ProfileActionDialogFragment d = actions();
         assertEquals(activity.getString(R.string.action_smiley_off), text(d, R.id.smiley));
         click(d.getView().findViewById(R.id.done));
         await(() -> find(ProfileActionDialogFragment.class) == null);
 
-        // job 31: the chat with this user
+        // The chat with this user
         shadowOf(activity).clickMenuItem(R.id.menu_btn_chat);
         await(() -> current() instanceof ChatFragment);
     }
@@ -243,7 +243,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("prof_shouter", ((ProfileFragment) current()).getProfile().summary.nickname);
     }
 
-    // ------------------------------------------------------------------ job 29 and the empty guestbook
+    // ------------------------------------------------------------------ the guestbook
 
     @Test
     public void guestbookIsReadInPagesAndAnEmptyOneEndsPaging() throws Exception {
@@ -274,7 +274,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(0, guestbookRows(empty));
     }
 
-    // ------------------------------------------------------------------ job 30
+    // ------------------------------------------------------------------ media
 
     @Test
     public void mediaOpenInTheGalleryAndABlurredOneAsksForSharing() {
@@ -300,7 +300,7 @@ public class ProfileTest extends AppTestBase {
         await(() -> f.getProfile().status.mediaRequestState == 1);
     }
 
-    // ------------------------------------------------------------------ jobs 33, 34, 35
+    // ------------------------------------------------------------------ profile actions
 
     @Test
     public void smileyHotCoverAndNoteWithPremium() {
@@ -366,7 +366,7 @@ public class ProfileTest extends AppTestBase {
         assertNull(profile("prof_cleo").status.noteplain);
     }
 
-    // ------------------------------------------------------------------ job 36
+    // ------------------------------------------------------------------ media sharing
 
     @Test
     public void mediaSharingIsRequestedAndGranted() {
@@ -392,7 +392,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(p.photos[0].released);
     }
 
-    // ------------------------------------------------------------------ job 37
+    // ------------------------------------------------------------------ favorites, reports, blocking
 
     @Test
     public void favoriteReportWithACommentAndBlock() {
@@ -484,7 +484,7 @@ public class ProfileTest extends AppTestBase {
         assertFalse(profile("prof_hal").status.isIgnored);
     }
 
-    // ------------------------------------------------------------------ job 69
+    // ------------------------------------------------------------------ dialogs
 
     @Test
     public void promptAlertAndCheckboxDialogs() {
@@ -522,7 +522,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(Boolean.FALSE, checked[0]);
     }
 
-    // ------------------------------------------------------------------ jobs 55, 56, 57 through TyteApi (no screen)
+    // ------------------------------------------------------------------ through TyteApi (no screen)
 
     /** Waits for a TyteApi callback that answers null on success or a VolleyError. */
     static VolleyError outcome(Consumer<Response.Listener<VolleyError>> call) {
