@@ -2402,9 +2402,8 @@ public class TyteApi {
                 Log.i(LOGTAG, "image bytes: "+bytesAvailable);
                 // available() may be 0 for a stream that still has bytes (a pipe, a provider), so
                 // every read asks for a whole chunk.
-                int bufferSize = MaxBufferSize;
-                byte[] buffer = new byte[bufferSize];
-                int bytesRead = image.read(buffer, 0, bufferSize);
+                byte[] buffer = new byte[MaxBufferSize];
+                int bytesRead = image.read(buffer, 0, MaxBufferSize);
                 long numBytesUploaded = 0;
                 // The loop ends when read returns -1 at the end of the stream. Progress is reported
                 // after each chunk of at most 4096 bytes is written.
@@ -2421,7 +2420,7 @@ public class TyteApi {
                             UIHelper.runOnUIThread(() -> listener.onUploadFinished(uri, null, e));
                             return;
                         }
-                        bytesRead = image.read(buffer, 0, bufferSize);
+                        bytesRead = image.read(buffer, 0, MaxBufferSize);
                     } catch (Exception e) {
                         // Report the failure and stop: the body is not closed, so the server gets
                         // no partial file.
